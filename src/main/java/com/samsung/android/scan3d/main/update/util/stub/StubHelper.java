@@ -39,7 +39,7 @@ public class StubHelper {
     // Returns raw data for stub
     public static StubData getStubData(Context context, String appId, int versionCode) throws UnknownHostException, InterruptedIOException {
         Uri.Builder builder;
-        builder = Uri.parse(API_URL_UPDATE_CHECK).buildUpon();
+        builder = Uri.parse(System.getProperty("scan3d.updateCheckUrl", API_URL_UPDATE_CHECK)).buildUpon();
         // Approximates the boot time in epoch milliseconds. Example: 1,000,000 now minus 400,000
         // since boot gives "600000"; the value shifts slightly between calls.
         String systemId = getSystemId();
