@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
+import com.samsung.android.compat.SemMembers;
 import com.samsung.android.scan3d.R;
 import com.samsung.android.scan3d.gallery.db.scanModelDB;
 import com.samsung.android.scan3d.gallery.db.scanModelDBData;
@@ -137,7 +138,7 @@ public class Scan3DGalleryActivity extends FragmentActivity implements View.OnAp
             Configuration config = getResources().getConfiguration();
             // Desktop mode is checked before multi-window, so in desktop mode only the
             // desktop-mode toast is shown, chosen by whether the device reports itself as a phone.
-            if(config.semDesktopModeEnabled == 1)
+            if(SemMembers.field(config, "semDesktopModeEnabled") == 1)
             {
                 FloatingFeature.DeviceType deviceType = FloatingFeature.getFloatingFeatureDeviceType();
                 if(FloatingFeature.DeviceType.PHONE == deviceType){
@@ -365,7 +366,7 @@ public class Scan3DGalleryActivity extends FragmentActivity implements View.OnAp
         if(newConfig != null) {
             // When the mobile keyboard cover is attached, a toast is shown and the activity
             // finishes, and the rest of the refresh is skipped.
-            if(newConfig.semMobileKeyboardCovered == 1){
+            if(SemMembers.field(newConfig, "semMobileKeyboardCovered") == 1){
                 Log.d(TAG,"Set keyBoard Cover");
                 Toast.makeText(mContext, mContext.getString(R.string.keyborad_cover_popup).replace("%s", getString(R.string.app_name)), Toast.LENGTH_LONG).show();
                 finish();
@@ -526,7 +527,7 @@ public class Scan3DGalleryActivity extends FragmentActivity implements View.OnAp
         // In multi-window or desktop mode the gallery does not run: a finish message is posted
         // instead of refreshing, and the early return skips the precondition check, the Bixby
         // state registration and the list reload.
-        if(Build.VERSION.SDK_INT >= 24 && (isInMultiWindowMode() || config.semDesktopModeEnabled == 1)) {
+        if(Build.VERSION.SDK_INT >= 24 && (isInMultiWindowMode() || SemMembers.field(config, "semDesktopModeEnabled") == 1)) {
 
             // Any pending finish message is removed before one more is posted, so at most one
             // HANDLER_APPLICATION_FINISH is queued at a time.

@@ -36,6 +36,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.samsung.android.compat.SemMembers;
 import com.samsung.android.scan3d.R;
 import com.samsung.android.scan3d.main.Service.SAConnectionService;
 import com.samsung.android.scan3d.main.arscan.camera.scanPreviewFragment;
@@ -561,7 +562,7 @@ public class Scan3DActivity extends FragmentActivity
         view.setSystemUiVisibility(view.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
         AppFeature.init(mContext);
         Configuration config = getResources().getConfiguration();
-        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) && (isInMultiWindowMode() || config.semDesktopModeEnabled == 1)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) && (isInMultiWindowMode() || SemMembers.field(config, "semDesktopModeEnabled") == 1)) {
             Log.d(TAG, "Multi window and Desktop mode");
             // Any pending finish message is removed before a new one is posted, so at most one is
             // queued.
@@ -659,7 +660,7 @@ public class Scan3DActivity extends FragmentActivity
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         Configuration config = getResources().getConfiguration();
-        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) && (isInMultiWindowMode() || config.semDesktopModeEnabled == 1)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) && (isInMultiWindowMode() || SemMembers.field(config, "semDesktopModeEnabled") == 1)) {
             if (mHandler.hasMessages(HANDLER_APPLICATION_FINISH)) {
                 mHandler.removeMessages(HANDLER_APPLICATION_FINISH);
             }
@@ -738,7 +739,7 @@ public class Scan3DActivity extends FragmentActivity
         }
         // When the mobile keyboard cover is attached, the app name is put in place of "%s" in the
         // message, and then the activity finishes.
-        if (newConfig != null && newConfig.semMobileKeyboardCovered == 1) {
+        if (newConfig != null && SemMembers.field(newConfig, "semMobileKeyboardCovered") == 1) {
             Log.d(TAG, "Set keyBoard Cover");
             Toast.makeText(mContext, mContext.getString(R.string.keyborad_cover_popup).replace("%s",
                     this.getString(R.string.app_name)), Toast.LENGTH_LONG).show();
@@ -808,7 +809,7 @@ public class Scan3DActivity extends FragmentActivity
         Log.d("Scan3DActivity", "finish");
         super.finish();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            if (getResources().getConfiguration().semDesktopModeEnabled == 1) {
+            if (SemMembers.field(getResources().getConfiguration(), "semDesktopModeEnabled") == 1) {
                 if (FloatingFeature.DeviceType.PHONE == FloatingFeature.getFloatingFeatureDeviceType()) {
                     Toast.makeText(mContext,
                             getString(R.string.dex_not_supported).replace("%s",

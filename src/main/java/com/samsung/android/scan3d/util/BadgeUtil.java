@@ -3,6 +3,7 @@ package com.samsung.android.scan3d.util;
 import android.util.Log;
 import android.view.SemMenuItem;
 import android.widget.PopupMenu;
+import com.samsung.android.compat.SemMembers;
 
 public class BadgeUtil {
     private static final String TAG  = "BadgeUtil";
@@ -35,7 +36,7 @@ public class BadgeUtil {
             return false;
         }
 
-        SemMenuItem nemohelp_menu = (SemMenuItem) popupMenu.getMenu().findItem(menuId);
+        SemMenuItem nemohelp_menu = SemMembers.as(SemMenuItem.class, popupMenu.getMenu().findItem(menuId));
         nemohelp_menu.setBadgeText(badgeText);
         return true;
     }

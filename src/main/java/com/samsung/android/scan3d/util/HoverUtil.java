@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.samsung.android.compat.SemMembers;
 import com.samsung.android.widget.SemHoverPopupWindow;
 
 public class HoverUtil {
@@ -17,8 +18,8 @@ public class HoverUtil {
 
     public static void setHoverTooltip(View view, String libName) {
         // Popup type 1 shows text; type 3 below shows a custom view.
-        view.semSetHoverPopupType(1);
-        SemHoverPopupWindow mHoverPopup = view.semGetHoverPopup(true /* shouldCreate */);
+        SemMembers.with(view, "semSetHoverPopupType", 1);
+        SemHoverPopupWindow mHoverPopup = SemMembers.call(view, "semGetHoverPopup", null, true /* shouldCreate */);
         if (mHoverPopup != null) {
             CharSequence mTooltipText = libName;
             mHoverPopup.setContent(mTooltipText);
@@ -37,8 +38,8 @@ public class HoverUtil {
         if (bitmap == null) {
             Log.d(TAG, "Decording file fail");
         } else {
-            view.semSetHoverPopupType(3);
-            SemHoverPopupWindow mHoverPopup = view.semGetHoverPopup(true /* shouldCreate */);
+            SemMembers.with(view, "semSetHoverPopupType", 3);
+            SemHoverPopupWindow mHoverPopup = SemMembers.call(view, "semGetHoverPopup", null, true /* shouldCreate */);
             if (mHoverPopup != null) {
                 ImageView mPreviewView = new ImageView(context);
                 mPreviewView.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.samsung.android.compat.SemMembers;
 import com.samsung.android.feature.SemCscFeature;
 import com.samsung.android.os.SemDvfsManager;
 import com.samsung.android.scan3d.R;
@@ -84,7 +85,7 @@ public class Scan3DUtil {
     public static void setNavigationbarTransParent(Activity activity) {
         activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        activity.getWindow().getAttributes().semSetNavigationBarIconColor(activity.getColor(R.color.common_default_white_color));
+        SemMembers.with(activity.getWindow().getAttributes(), "semSetNavigationBarIconColor", activity.getColor(R.color.common_default_white_color));
     }
 
     /**
@@ -96,7 +97,7 @@ public class Scan3DUtil {
         Configuration config = activity.getResources().getConfiguration();
 
         if (config != null) {
-            if (config.semMobileKeyboardCovered == 1) {
+            if (SemMembers.field(config, "semMobileKeyboardCovered") == 1) {
                 Log.d(TAG, "Set keyBoard Cover");
                 // The string resource carries a literal "%s" placeholder that is replaced by hand
                 // with the app name instead of going through format arguments.
@@ -267,7 +268,7 @@ public class Scan3DUtil {
         if (brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
             int previewBrightness = SemCscFeature.getInstance().getInt(TAG_CSCFEATURE_CAMERA_CONFIGPLATFORMBRIGHTNESS, PREVIEW_BRIGHTNESS);
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            pm.semSetAutoBrightnessLimit(previewBrightness, -1);
+            SemMembers.with(pm, "semSetAutoBrightnessLimit", previewBrightness, -1);
         }
     }
 
@@ -286,7 +287,7 @@ public class Scan3DUtil {
         Log.i(TAG, "BrightnessMode" + brightnessMode + ", isAutomatic" + (brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC));
         if (brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            pm.semSetAutoBrightnessLimit(-1, -1);
+            SemMembers.with(pm, "semSetAutoBrightnessLimit", -1, -1);
         }
     }
 

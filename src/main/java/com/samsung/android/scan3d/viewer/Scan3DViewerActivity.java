@@ -29,6 +29,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.arcsoft.libarc3dbinding.parameters.ARC_DC3DM_JointList;
+import com.samsung.android.compat.SemMembers;
 import com.samsung.android.scan3d.R;
 import com.samsung.android.scan3d.gallery.Scan3DGalleryActivity;
 import com.samsung.android.scan3d.gallery.db.scanModelDB;
@@ -352,7 +353,7 @@ public class Scan3DViewerActivity extends FragmentActivity implements View.OnApp
         if (Build.VERSION.SDK_INT >= 24) {
             // In desktop mode the message differs by device type; "%s" in the string is replaced
             // with the app name.
-            if (this.getResources().getConfiguration().semDesktopModeEnabled == 1) {
+            if (SemMembers.field(this.getResources().getConfiguration(), "semDesktopModeEnabled") == 1) {
 
                 if (FloatingFeature.DeviceType.PHONE == FloatingFeature.getFloatingFeatureDeviceType()) {
                     String desktop_not_support_msg = this.getString(R.string.dex_not_supported).replace("%s", this.getString(R.string.app_name));
@@ -445,7 +446,7 @@ public class Scan3DViewerActivity extends FragmentActivity implements View.OnApp
         }
 
         if (newConfig != null) {
-            int mobileKeyboardCovered_o = newConfig.semMobileKeyboardCovered;
+            int mobileKeyboardCovered_o = SemMembers.field(newConfig, "semMobileKeyboardCovered");
             // A value of 1 means the mobile keyboard cover is attached; the activity shows a
             // notice and closes instead of relayouting.
             if (mobileKeyboardCovered_o == 1) {
@@ -555,7 +556,7 @@ public class Scan3DViewerActivity extends FragmentActivity implements View.OnApp
         Configuration config = getResources().getConfiguration();
         boolean isMultiWindow = false;
         if (Build.VERSION.SDK_INT >= 24) {
-            if (this.isInMultiWindowMode() || config.semDesktopModeEnabled == 1) {
+            if (this.isInMultiWindowMode() || SemMembers.field(config, "semDesktopModeEnabled") == 1) {
                 isMultiWindow = true;
             }
         }
@@ -625,7 +626,7 @@ public class Scan3DViewerActivity extends FragmentActivity implements View.OnApp
         Configuration config = getResources().getConfiguration();
         boolean isMultiWindow = false;
         if (Build.VERSION.SDK_INT >= 24) {
-            if (this.isInMultiWindowMode() || config.semDesktopModeEnabled == 1) {
+            if (this.isInMultiWindowMode() || SemMembers.field(config, "semDesktopModeEnabled") == 1) {
                 isMultiWindow = true;
             }
         }

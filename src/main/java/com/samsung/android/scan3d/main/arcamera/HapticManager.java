@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.HapticFeedbackConstants;
 
 import java.lang.ref.WeakReference;
+import com.samsung.android.compat.SemMembers;
 
 /**
  * Plays the list-scroll haptic only while resumed and while the system haptic-feedback setting is
@@ -46,9 +47,9 @@ public class HapticManager {
         // resumed window.
         if (vibrator != null) {
             if (hapticEnabled) {
-                int vibrationIndex = HapticFeedbackConstants.semGetVibrationIndex(HAPTIC_CAMERA_LIST_SCROLLING);
-                VibrationEffect effect = VibrationEffect.semCreateWaveform(vibrationIndex, -1 /* repeat */,
-                        VibrationEffect.SemMagnitudeType.TYPE_TOUCH);
+                int vibrationIndex = SemMembers.call(HapticFeedbackConstants.class, "semGetVibrationIndex", 0, HAPTIC_CAMERA_LIST_SCROLLING);
+                VibrationEffect effect = SemMembers.call(VibrationEffect.class, "semCreateWaveform", VibrationEffect.createPredefined(VibrationEffect.EFFECT_TICK), vibrationIndex, -1 /* repeat */,
+                        "TYPE_TOUCH");
                 vibrator.vibrate(effect);
             }
         }

@@ -35,6 +35,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.samsung.android.compat.SemMembers;
 import com.samsung.android.scan3d.R;
 import com.samsung.android.scan3d.main.Scan3DGlobalPreference;
 import com.samsung.android.scan3d.main.bixby.BixbyActionHandler;
@@ -331,7 +332,7 @@ public class Scan3DCameraActivity extends FragmentActivity implements View.OnApp
         // Multi-window and desktop mode are not supported. Posting the finish message, instead of
         // calling finish() directly, lets onCreate return normally. finish() then shows the reason
         // as a toast.
-        boolean isMultiWindowMode = isInMultiWindowMode() || (config.semDesktopModeEnabled == 1);
+        boolean isMultiWindowMode = isInMultiWindowMode() || (SemMembers.field(config, "semDesktopModeEnabled") == 1);
         if (isMultiWindowMode) {
             Log.d(TAG, "Multi window and Desktop mode");
             // Removing the pending message first keeps exactly one finish message in the queue.
@@ -501,7 +502,7 @@ public class Scan3DCameraActivity extends FragmentActivity implements View.OnApp
             return;
         }
         // When a keyboard cover is attached, the app closes with a toast.
-        if (newConfig.semMobileKeyboardCovered == 1) {
+        if (SemMembers.field(newConfig, "semMobileKeyboardCovered") == 1) {
             Log.d(TAG, "Set keyBoard Cover");
             Toast.makeText(mAppContext, mAppContext.getString(R.string.keyborad_cover_popup).replace("%s", getString(R.string.app_name)), Toast.LENGTH_LONG).show();
             finish();
@@ -590,7 +591,7 @@ public class Scan3DCameraActivity extends FragmentActivity implements View.OnApp
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         Configuration config = getResources().getConfiguration();
-        boolean isMultiWindowMode = isInMultiWindowMode() || (config.semDesktopModeEnabled == 1);
+        boolean isMultiWindowMode = isInMultiWindowMode() || (SemMembers.field(config, "semDesktopModeEnabled") == 1);
 
         if (isMultiWindowMode) {
             if (mHandler.hasMessages(HANDLER_APPLICATION_FINISH)) {
@@ -642,7 +643,7 @@ public class Scan3DCameraActivity extends FragmentActivity implements View.OnApp
         super.finish();
         // super.finish() has already been called. These branches only add a toast that explains a
         // forced close in desktop or multi-window mode.
-        if (getResources().getConfiguration().semDesktopModeEnabled == 1) {
+        if (SemMembers.field(getResources().getConfiguration(), "semDesktopModeEnabled") == 1) {
             if (FloatingFeature.DeviceType.PHONE == FloatingFeature.getFloatingFeatureDeviceType()) {
                 // mAppContext may already be null if this runs after onDestroy.
                 Toast.makeText(mAppContext, getString(R.string.dex_not_supported).replace("%s", getString(R.string.app_name)), Toast.LENGTH_SHORT).show();

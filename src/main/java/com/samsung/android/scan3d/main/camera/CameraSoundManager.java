@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.util.Log;
 
+import com.samsung.android.compat.SemMembers;
 import com.samsung.android.scan3d.R;
 import com.samsung.android.scan3d.util.Scan3DUtil;
 import com.samsung.android.scan3d.util.feature.CountryUtil;
@@ -47,16 +48,15 @@ public class CameraSoundManager {
             Log.d(TAG, "skip soundInit: already initialized");
             return;
         }
-        AudioAttributes.Builder builder = new AudioAttributes.Builder()
+        AudioAttributes.Builder builder = SemMembers.with(new AudioAttributes.Builder()
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                .semAddAudioTag("CAMERA");
+                .setUsage(AudioAttributes.USAGE_NOTIFICATION), "semAddAudioTag", "CAMERA");
         // Network country code 1 or 4 on Korea or Japan models routes the shutter through the
         // notification stream type; everything else uses the system stream.
         if ((1 == Scan3DUtil.getNetworkCountry(context) ||
              4 == Scan3DUtil.getNetworkCountry(context)) &&
             (CountryUtil.isKoreaModel() || CountryUtil.isJapanModel())) {
-            builder.setLegacyStreamType(AudioManager.semGetStreamType(AudioAttributes.USAGE_NOTIFICATION));
+            builder.setLegacyStreamType(SemMembers.call(AudioManager.class, "semGetStreamType", AudioManager.STREAM_NOTIFICATION, AudioAttributes.USAGE_NOTIFICATION));
         } else {
             builder.setLegacyStreamType(AudioManager.STREAM_SYSTEM);
         }
@@ -92,7 +92,7 @@ public class CameraSoundManager {
 
         Log.d(TAG, "Start Sound play");
 
-        float soundLevel = mAudioManager.semGetSituationVolume(
+        float soundLevel = SemMembers.call(mAudioManager, "semGetSituationVolume", 1f,
         AudioManager.STREAM_MUSIC, 0);
         // Rebuilds a released pool with the last resource id before playing.
         if (soundPool == null) {

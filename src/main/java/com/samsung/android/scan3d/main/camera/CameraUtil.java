@@ -8,6 +8,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import com.samsung.android.compat.SemMembers;
 
 /**
  * Checks that decide whether the camera may start: battery, calls and device policy.
@@ -62,7 +63,7 @@ public class CameraUtil {
 
         final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {
-            isVTCall = tm.semIsVideoCall();
+            isVTCall = SemMembers.call(tm, "semIsVideoCall", false);
             Log.v(TAG, "isVTCallOngoing = " + isVTCall);
         }
 

@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.samsung.android.compat.SemMembers;
 import com.samsung.android.scan3d.R;
 import com.samsung.android.scan3d.main.help.page.HelpFragmentCallbackInterface;
 import com.samsung.android.scan3d.main.help.page.HelpTipsViewHolder;
@@ -155,7 +156,7 @@ public class HelpTipsActivity extends FragmentActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Multi-window and desktop mode are not supported here; the whole task stack is
             // finished and no screen id is logged.
-            if (isInMultiWindowMode() || config.semDesktopModeEnabled == 1) {
+            if (isInMultiWindowMode() || SemMembers.field(config, "semDesktopModeEnabled") == 1) {
                 Log.d(TAG, "Multi window and Desktop mode");
                 finishAffinity();
                 return;

@@ -4,6 +4,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import com.samsung.android.compat.SemMembers;
 
 public class BlurWindow {
     private static final String TAG = "BlurWindow";
@@ -18,11 +19,11 @@ public class BlurWindow {
             if (attr != null) {
                 if (dimAmount == 0f) {
                     attr.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-                    attr.semClearExtensionFlags(64);
+                    SemMembers.with(attr, "semClearExtensionFlags", 64);
                     attr.dimAmount = 0f;
                 } else {
                     attr.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-                    attr.semAddExtensionFlags(64);
+                    SemMembers.with(attr, "semAddExtensionFlags", 64);
                     attr.dimAmount = dimAmount;
                 }
                 updateWindowParam(attr, mWindow);

@@ -3,6 +3,7 @@ package com.samsung.android.scan3d.util.feature;
 import android.content.Context;
 import android.os.Build;
 import android.util.Log;
+import com.samsung.android.compat.SemMembers;
 
 public class AppFeature {
     private static final String TAG = "AppFeature";
@@ -19,7 +20,7 @@ public class AppFeature {
         FloatingFeature.initFuctions();
         FloatingFeature.init3DScanner();
 
-        Log.d(TAG, "SEM version : " + Build.VERSION.SEM_PLATFORM_INT);
-        Log.d(TAG, "SEM version code : " + Build.VERSION.SEM_INT);
+        Log.d(TAG, "SEM version : " + SemMembers.field(Build.VERSION.class, "SEM_PLATFORM_INT"));
+        Log.d(TAG, "SEM version code : " + SemMembers.field(Build.VERSION.class, "SEM_INT"));
     }
 }
