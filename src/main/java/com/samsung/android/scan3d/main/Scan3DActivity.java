@@ -906,7 +906,7 @@ public class Scan3DActivity extends FragmentActivity
             mActionBar = findViewById(R.id.scan_actionbar_layout);
         }
 
-        mActionBar.setActionBarListener(mActionBarListener, (Context) this);
+        mActionBar.setActionBarListener(mActionBarListener, this);
         mActionBar.setVisibleNavigateup(false);
         mActionBar.setMenu(mContext, R.menu.menu_scan);
 

@@ -30,7 +30,7 @@ public class RotationStableCheck
         public double z = 0.0;
     }
 
-    public void RotationStableCheck()
+    public RotationStableCheck()
     {
 
         initSensorVal = false;
