@@ -90,6 +90,11 @@ public class HelpTipsActivity extends FragmentActivity {
             mViewPager.setCurrentItem(2);
             setNavigatorButton(2);
         }
+
+        /* The tips have three pages only */
+        @Override
+        public void onSet4thPage() {
+        }
     };
 
     View.OnClickListener mButtonListener = new View.OnClickListener() {
