@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,17 +63,20 @@ public class Start {
         Context context = RuntimeEnvironment.getApplication();
         Activity activity = null;
         for (int step = 0; step < 10 && intent != null; step++) {
-            String cls = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
-            if (cls == null || !cls.startsWith(context.getPackageName())) {
-                System.out.println("Started outside the app: " + intent);
-                break;
-            }
+            String cls = intent.getComponent().getClassName();
             System.out.println("Start: " + cls);
             activity = Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), intent)
-                    .setup().get();
-            shadowOf(getMainLooper()).idle();
+                    .setup().windowFocusChanged(true).get();
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
             allowPermissions(activity);
-            intent = shadowOf(activity).getNextStartedActivity();
+            intent = null;
+            for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().startsWith(context.getPackageName())) {
+                    intent = next;
+                } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                    System.out.println("Started outside the app: " + next);
+                }
+            }
         }
         return activity;
     }
