@@ -97,7 +97,7 @@ public class Scan3DCameraActivity extends FragmentActivity implements View.OnApp
      */
     private CameraOrientationEventManager.CameraOrientationEventListener mCameraOrientationListener = new CameraOrientationEventManager.CameraOrientationEventListener() {
         @Override
-        public void onOrientationChanged(int orientation) {
+        public void onCameraOrientationChanged(int orientation) {
             Log.d(TAG, "mCameraOrientationListener : Device Orientation : " + orientation + ", " + ScreenRotation);
             switch (orientation) {
                 case 90:
