@@ -15,6 +15,7 @@ public class scanModelDBData {
     private final String scanRiggingFileName;
     private final String binFileName;
     private final String jwFileName;
+    private final String sklFileName;
     private final String dateTime;
 
     scanModelDBData(Cursor c) {
@@ -27,6 +28,7 @@ public class scanModelDBData {
         scanRiggingFileName = c.getString(c.getColumnIndexOrThrow("rigging_file"));
         binFileName = c.getString(c.getColumnIndexOrThrow("bin_file"));
         jwFileName = c.getString(c.getColumnIndexOrThrow("jw_file"));
+        sklFileName = c.getString(c.getColumnIndexOrThrow("skl_file"));
         dateTime = c.getString(c.getColumnIndexOrThrow("date_time"));
     }
 
@@ -64,6 +66,10 @@ public class scanModelDBData {
 
     public String getJwFileName() {
         return jwFileName;
+    }
+
+    public String getSklFileName() {
+        return sklFileName;
     }
 
     public String getDateTime() {
