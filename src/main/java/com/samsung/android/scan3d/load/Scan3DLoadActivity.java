@@ -176,7 +176,8 @@ public class Scan3DLoadActivity extends FragmentActivity {
             Uri uri = intent.getData();
             String path = getPathFromUri(uri);
             mData = new Scan3DLoadData();
-            if (is3DScanFormat(mContext, path)) {
+            boolean isZip = mData.Scan3DLoadData(mContext, path) && is3DScanFormat(mContext);
+            if (isZip || is3DScanFormat(mContext, path)) {
                 String fieldName = checkDuplication(path);
                 if (!TextUtils.isEmpty(fieldName)) {
                     Log.e(TAG, "DB has already " + fieldName + " field DB ID is " + mDBID);
@@ -185,7 +186,7 @@ public class Scan3DLoadActivity extends FragmentActivity {
                     return;
                 }
 
-                setSharedFile(false);
+                setSharedFile(isZip);
                 insertDB();
                 Scan3DViewerActivity.startViewerActivityFromLoad(Scan3DLoadActivity.this, mDBID, true);
                 setResult(INTENT_RESULT_CODE_OK);

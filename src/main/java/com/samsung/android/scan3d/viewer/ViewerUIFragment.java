@@ -226,7 +226,7 @@ public class ViewerUIFragment extends Fragment {
             }
             SALogUtil.sendSAEventLog("1125");
             mSaveButton.setClickable(false);
-            UItoGLViewerCallback.UI2GLViewerCB_ConfirmModel();
+            UItoGLViewerCallback.UI2GLViewer_ConfirmModel();
             mCurViewerMode = "VIEWER";
             setViewMode();
         });
@@ -855,7 +855,7 @@ public class ViewerUIFragment extends Fragment {
         alertDialogBuilder.setPositiveButton(posText, (DialogInterface.OnClickListener) (dialog, id) -> {
             SALogUtil.setSAScreenId("112");
             SALogUtil.sendSAEventLog("1127");
-            UItoGLViewerCallback.UI2GLViewerCB_ConfirmModel();
+            UItoGLViewerCallback.UI2GLViewer_ConfirmModel();
             mCurViewerMode = "VIEWER";
             setViewMode();
         });
@@ -1052,7 +1052,7 @@ public class ViewerUIFragment extends Fragment {
 
         void UI2GLViewer_StartShare();
 
-        void UI2GLViewerCB_ConfirmModel();
+        void UI2GLViewer_ConfirmModel();
 
         void UI2GLViewer_Reset();
 
