@@ -148,7 +148,7 @@ public class scanUIFragment extends Fragment implements ScanCallback {
         if (mActionbarCallback != null) {
             mActionbarCallback.addActionButtonItem(R.drawable.ic_scan_gallery,
                     getString(R.string.scan_gallery_button), v -> {
-                // TODO(viewer/gallery issue) com.samsung.android.scan3d.gallery.Scan3DGalleryActivity.startScanGalleryActivity(getActivity());
+                com.samsung.android.scan3d.gallery.Scan3DGalleryActivity.startScanGalleryActivity(getActivity());
             });
         }
     }
@@ -284,7 +284,7 @@ public class scanUIFragment extends Fragment implements ScanCallback {
                     mScanLayout.updateProcessingUI(code, extra);
                 } else if (code == MAKE_MODEL_SAVE_FINISH) {
                     Log.i(TAG, "Model saved, sceneType::" + mSceneType);
-                    // TODO(viewer/gallery issue) com.samsung.android.scan3d.viewer.Scan3DViewerActivity.startScanViewerActivity(getActivity(), true, mSceneType.ordinal());
+                    com.samsung.android.scan3d.viewer.Scan3DViewerActivity.startScanViewerActivity(getActivity(), true, mSceneType.ordinal());
                 } else if (code == SCAN_MSG_FAILED) {
                     mScanLayout.updateErrorUI(code);
                 }
