@@ -20,18 +20,23 @@ public class QrBitmapFactory {
     }
 
     public static Bitmap decodeStream(InputStream is, Rect outPadding, Options opts) {
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        if (opts != null) {
-            o.inSampleSize = opts.inSampleSize;
-            o.inJustDecodeBounds = opts.inJustDecodeBounds;
-            o.inPreferredConfig = opts.inPreferredConfig == 0 ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888;
-        }
+        BitmapFactory.Options o = toAndroid(opts);
         Bitmap bitmap = BitmapFactory.decodeStream(is, outPadding, o);
         if (opts != null) {
             opts.outWidth = o.outWidth;
             opts.outHeight = o.outHeight;
         }
         return bitmap;
+    }
+
+    static BitmapFactory.Options toAndroid(Options opts) {
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        if (opts != null) {
+            o.inSampleSize = opts.inSampleSize;
+            o.inJustDecodeBounds = opts.inJustDecodeBounds;
+            o.inPreferredConfig = opts.inPreferredConfig == 0 ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888;
+        }
+        return o;
     }
 
     /** Only the JPEG format the app asks for ("Quram_JPEG"); throws when the file cannot be written. */

@@ -107,7 +107,7 @@ public class SAConnectionService extends Service {
                 if (requestId == 100) {
                     String cc = bundle.getString("cc");
                     Log.d(TAG, "onActivityResult success-cc: " + cc);
-                    PreferenceHelper.saveSACc(getApplicationContext(), "FAIL");
+                    PreferenceHelper.saveSACc(getApplicationContext(), cc);
                 }
             } else {
                 String errorCode = bundle.getString("error_code");

@@ -1,0 +1,87 @@
+package com.samsung.android.scan3d.main.bixby;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.samsung.android.scan3d.gallery.Scan3DGalleryActivity;
+import com.samsung.android.scan3d.gallery.db.scanModelDB;
+import com.samsung.android.scan3d.host.Start;
+import com.samsung.android.scan3d.main.arcamera.Scan3DCameraActivity;
+import com.samsung.android.scan3d.main.update.repository.AppVersionRepositoryImpl;
+import com.samsung.android.sdk.bixby2.Sbixby;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class BixbyTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final List<String> replies = new ArrayList<>();
+
+    private void ask(String action) {
+        assertTrue(Sbixby.executeAction(app, action, new Bundle(), replies::add));
+    }
+
+    @Before
+    public void freshProcess() {
+        ReflectionHelpers.setStaticField(AppVersionRepositoryImpl.class, "instance", null);
+    }
+
+    @Test
+    public void checkAppStatusRepliesSuccessAndVersion() {
+        ask("viv.scan3dApp.CheckAppStatus");
+        assertEquals(List.of("{\"result\":\"success\",\"version\":\"1.0.0\"}"), replies);
+    }
+
+    @Test
+    public void get3DModelsRepliesEachModelWithItsThumbnailUri() throws Exception {
+        File thumb = new File(app.getFilesDir(), "Scan3D/20240101/1_thumb.png");
+        assertTrue(thumb.getParentFile().mkdirs() && thumb.createNewFile());
+        scanModelDB db = scanModelDB.createInstance(app);
+        db.dbInsert("m", null, null, "1.png", thumb.getPath(), null, 0, "1.gltf", "1.bin", null, null);
+
+        ask("viv.scan3dApp.Get3D_Models");
+        JsonObject reply = JsonParser.parseString(replies.get(0)).getAsJsonObject();
+        assertEquals("success", reply.get("result").getAsString());
+        JsonObject model = reply.getAsJsonArray("models").get(0).getAsJsonObject();
+        assertEquals(String.valueOf(db.getDataAll().get(0).getId()), model.get("mid").getAsString());
+        assertEquals("content://com.samsung.android.scan3d.util.Scan3DFileProvider/models/20240101/1_thumb.png",
+                model.get("imgUrl").getAsString());
+    }
+
+    @Test
+    public void unknownActionGetsNoReply() {
+        ask(BixbyActionHandler.Actions.ACTION_CaptureShotOrVideo);
+        assertTrue(replies.isEmpty());
+    }
+
+    @Test
+    public void stateNamesTheResumedScreen() throws Exception {
+        Start.run(Start.launchIntent());
+        assertEquals("Scan", screen());
+        Robolectric.buildActivity(Scan3DGalleryActivity.class).setup();
+        assertEquals("Gallery", screen());
+        Robolectric.buildActivity(Scan3DCameraActivity.class).setup();
+        assertEquals("Camera", screen());
+    }
+
+    private static String screen() {
+        return JsonParser.parseString(Sbixby.requestAppState()).getAsJsonObject().getAsJsonArray("concepts")
+                .get(0).getAsJsonObject().getAsJsonArray("values").get(0).getAsJsonObject()
+                .get("currentscreen").getAsString();
+    }
+}
