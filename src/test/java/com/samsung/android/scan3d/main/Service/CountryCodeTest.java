@@ -8,15 +8,12 @@ import android.content.Intent;
 import com.msc.sa.service.RequestService;
 import com.samsung.android.scan3d.main.Scan3DActivity;
 import com.samsung.android.scan3d.main.arscan.scaninterface.PreferenceHelper;
-import com.samsung.android.scan3d.main.update.repository.AppVersionRepositoryImpl;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -33,11 +30,6 @@ public class CountryCodeTest {
         shadowOf(app).clearStartedServices();
         Robolectric.buildActivity(Scan3DActivity.class).create();
         return shadowOf(app).getNextStartedService();
-    }
-
-    @Before
-    public void freshProcess() {
-        ReflectionHelpers.setStaticField(AppVersionRepositoryImpl.class, "instance", null);
     }
 
     @Test

@@ -9,16 +9,13 @@ import com.samsung.android.scan3d.gallery.Scan3DGalleryActivity;
 import com.samsung.android.scan3d.gallery.db.scanModelDB;
 import com.samsung.android.scan3d.host.Start;
 import com.samsung.android.scan3d.main.arcamera.Scan3DCameraActivity;
-import com.samsung.android.scan3d.main.update.repository.AppVersionRepositoryImpl;
 import com.samsung.android.sdk.bixby2.Sbixby;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,11 +31,6 @@ public class BixbyTest {
 
     private void ask(String action) {
         assertTrue(Sbixby.executeAction(app, action, new Bundle(), replies::add));
-    }
-
-    @Before
-    public void freshProcess() {
-        ReflectionHelpers.setStaticField(AppVersionRepositoryImpl.class, "instance", null);
     }
 
     @Test

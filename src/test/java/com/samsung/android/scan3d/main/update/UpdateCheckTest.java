@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -30,7 +29,6 @@ public class UpdateCheckTest {
 
     @Before
     public void startStore() throws Exception {
-        ReflectionHelpers.setStaticField(AppVersionRepositoryImpl.class, "instance", null);
         StubStoreServer.start();
     }
 
