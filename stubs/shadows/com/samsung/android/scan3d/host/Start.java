@@ -31,7 +31,8 @@ import static android.os.Looper.getMainLooper;
 /**
  * The host's part of starting the app, as a phone does it: starts the manifest's launcher
  * activity, answers a permission request as a user who allows, follows every activity the app
- * starts, then prints the screen it reaches and writes a screenshot to target/start-screen.png.
+ * starts, then prints the screen it reaches (texts, and [descriptions] of views without text) and
+ * writes a screenshot to target/start-screen.png.
  * Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +101,8 @@ public class Start {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
+        } else if (view.getContentDescription() != null && view.getContentDescription().length() > 0) {
+            out.add("[" + view.getContentDescription() + "]");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

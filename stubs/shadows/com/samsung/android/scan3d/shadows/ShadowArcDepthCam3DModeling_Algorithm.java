@@ -28,7 +28,8 @@ import java.util.Arrays;
  * not shadowed here answer 0 (ok). The engine's messages reach the wrapper's handleMsg on the main
  * looper after the call returns: a request to render (17) for each frame, and after a stop that
  * keeps the mesh, progress (4, 5) every 300 ms and then done (6), or cancelled (7) instead. The
- * mesh is a small textured tetrahedron.
+ * mesh is a small textured tetrahedron. No camera frames arrive here, so while the engine exists it
+ * also asks for a render every 33 ms, as it does on each frame of the 30 fps camera.
  */
 @Implements(ArcDepthCam3DModeling_Algorithm.class)
 public class ShadowArcDepthCam3DModeling_Algorithm {
@@ -47,12 +48,14 @@ public class ShadowArcDepthCam3DModeling_Algorithm {
     protected int native_Create(ARC_DC3DM_InitParam param) {
         ReflectionHelpers.setField(real, "m_ArcEng", 1L);
         barNum = param.m_ARFloatingBarParam.nBarNum;
+        handler.removeCallbacksAndMessages(real);
+        frames();
         return 0;
     }
 
     @Implementation
     protected void native_Destroy(long handle) {
-        handler.removeCallbacksAndMessages(this);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Implementation
@@ -134,6 +137,13 @@ public class ShadowArcDepthCam3DModeling_Algorithm {
             return 3;
         }
         return 0;
+    }
+
+    private void frames() {
+        handler.postDelayed(() -> {
+            real.handleMsg(0, 17, 0, null);
+            frames();
+        }, real, 33);
     }
 
     void export() {

@@ -104,6 +104,7 @@ public class scanUIFragment extends Fragment implements ScanCallback {
         public void onFinish(ScanUICallback.SceneType type) {
             Log.d(TAG, "ScanMode::onFinish::" + type);
             mScanLayout.onFinishSceneType(type);
+            mScanLayout.setReady(false);
             if (type != mSceneType) {
                 mSceneType = type;
                 mIsReady = false;
