@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.samsung.android.scan3d.R;
+import com.samsung.android.scan3d.viewer.Scan3DViewerActivity;
 import com.samsung.android.scan3d.host.Start;
 import com.samsung.android.scan3d.main.arscan.scaninterface.PreferenceHelper;
 import com.samsung.android.scan3d.main.help.HelpTipsActivity;
@@ -63,6 +64,9 @@ public class ScanScreenTest {
         JSONObject fields = new JSONObject(new String(Files.readAllBytes(model(activity).toPath())))
                 .getJSONArray("meshes").getJSONObject(0).getJSONObject("extensions").getJSONObject("Arc3DTech");
         assertEquals("Object", fields.getString("Model"));
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Scan3DViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertTrue(viewer.getBooleanExtra("STARTED_BY_SCANVIEW", false));
     }
 
     @Test
