@@ -31,7 +31,7 @@ public class FilePath {
     }
 
     public static String getSaveGIFPathInternalWithToday(Context context){
-        String path = "/sdcard/DCIM/GIF/";
+        String path = Environment.getExternalStorageDirectory() + "/DCIM/GIF/";
         Log.d(TAG, "getSaveGIFPathInternalWithToday: " + path);
         fileManager.createFolder(path);
         return path;

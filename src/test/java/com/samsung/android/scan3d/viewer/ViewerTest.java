@@ -1,0 +1,503 @@
+package com.samsung.android.scan3d.viewer;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.opengl.GLSurfaceView;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.arcsoft.libarc3dbinding.jni.MeshFiles;
+import com.arcsoft.libarc3dcommon.parameters.MRECT;
+import com.arcsoft.libarc3dviewer.jni.Arc3DViewer;
+import com.arcsoft.libarc3dviewer.parameters.ARC_3DViewer_MESH;
+import com.arcsoft.libarc3dviewer.parameters.ARC_RENDER_HorScanAngle;
+import com.samsung.android.scan3d.R;
+import com.samsung.android.scan3d.gallery.Scan3DGalleryActivity;
+import com.samsung.android.scan3d.gallery.db.scanModelDB;
+import com.samsung.android.scan3d.gallery.db.scanModelDBData;
+import com.samsung.android.scan3d.load.Scan3DLoadActivity;
+import com.samsung.android.scan3d.main.arcamera.Scan3DCameraActivity;
+import com.samsung.android.scan3d.main.help.HelpTipsActivity;
+import com.samsung.android.scan3d.main.setting.AboutActivity;
+import com.samsung.android.scan3d.util.files.FilePath;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewerTest {
+    private Application app;
+    private scanModelDB db;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
+        db = scanModelDB.createInstance(app);
+        // each test is a new app process, but FileProvider keeps its roots (the folders) in a static cache
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    @Test
+    public void job1_galleryOpensSavedModel() throws Exception {
+        int id = model("1700000000000", 1f, false);
+        Scan3DGalleryActivity gallery = Robolectric.buildActivity(Scan3DGalleryActivity.class).setup().get();
+        RecyclerView list = gallery.findViewById(R.id.gallery_main_view);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Scan3DViewerActivity viewer = open(shadowOf(gallery).getNextStartedActivity());
+
+        assertEquals("Model: 700000000000", viewer.getTitle().toString());
+        assertEquals(4, mesh(viewer).m_NumVertices);
+        String thumb = row(id).getThumbnailFileName();
+        assertEquals(FilePath.getSavePathInternalDefault(app) + "DefaultModel_thumb.png", thumb);
+        assertTrue(new File(thumb).length() > 0);
+    }
+
+    @Test
+    public void job2_touchTurnsAndZoomsThenResetRestores() throws Exception {
+        Scan3DViewerActivity viewer = open(galleryIntent(model("1700000000000", 1f, true)));
+        View gl = gl(viewer);
+        float[] start = pose(viewer);
+        touch(gl, MotionEvent.ACTION_DOWN, 300, 900);
+        touch(gl, MotionEvent.ACTION_MOVE, 400, 900);
+        touch(gl, MotionEvent.ACTION_MOVE, 500, 900);
+        touch(gl, MotionEvent.ACTION_UP, 500, 900);
+        settle(viewer);
+        float[] turned = pose(viewer);
+        assertFalse(Arrays.equals(start, turned));
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.reset_button).getVisibility());
+
+        touch(gl, MotionEvent.ACTION_DOWN, 300, 900);
+        touch(gl, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 900, 700, 900);
+        touch(gl, MotionEvent.ACTION_MOVE, 200, 900, 800, 900);
+        touch(gl, MotionEvent.ACTION_MOVE, 100, 900, 900, 900);
+        touch(gl, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 900, 900, 900);
+        touch(gl, MotionEvent.ACTION_UP, 100, 900);
+        settle(viewer);
+        assertEquals(800f / 600f, scale(pose(viewer)) / scale(turned), 1e-4f);
+
+        viewer.findViewById(R.id.reset_button).performClick();
+        settle(viewer);
+        assertArrayEquals(start, pose(viewer), 1e-5f);
+        assertEquals(View.INVISIBLE, viewer.findViewById(R.id.reset_button).getVisibility());
+    }
+
+    @Test
+    public void job3_shareZipsTheModelAndSendsItThroughTheFileProvider() throws Exception {
+        int id = model("1700000000000", 1f, true);
+        Scan3DViewerActivity viewer = open(galleryIntent(id));
+        Intent chooser = share(viewer);
+        File zip = zip(id);
+        try (ZipFile z = new ZipFile(zip)) {
+            assertEquals(Arrays.asList("1700000000000.png", "1700000000000.gltf", "1700000000000.bin"),
+                    z.stream().map(ZipEntry::getName).collect(Collectors.toList()));
+        }
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("application/zip", send.getType());
+        assertEquals(Uri.parse("content://com.samsung.android.scan3d.util.Scan3DFileProvider/shared/" + zip.getName()),
+                send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(viewer.getString(R.string.share_guide), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void job4_deleteShowsTheNextModelAndDeletingTheLastCloses() throws Exception {
+        int older = model("1700000000000", 2f, true);
+        int newer = model("1700000000001", 1f, true);
+        List<File> olderFiles = files(row(older));
+        List<File> newerFiles = files(row(newer));
+        Scan3DViewerActivity viewer = open(galleryIntent(newer));
+
+        more(viewer, R.id.menu_delete);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        settle(viewer);
+        assertTrue(db.getDataFromId(newer).isEmpty());
+        for (File f : newerFiles) assertFalse(f.exists());
+        assertEquals(2f, mesh(viewer).m_Vertices[1], 1e-6f);
+        assertFalse(viewer.isFinishing());
+
+        more(viewer, R.id.menu_delete);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        settle(viewer);
+        assertTrue(db.getDataAll().isEmpty());
+        for (File f : olderFiles) assertFalse(f.exists());
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void job5_createGifFromTheMenu() throws Exception {
+        Scan3DViewerActivity viewer = open(galleryIntent(model("1700000000000", 1f, true)));
+        more(viewer, R.id.menu_create_gif);
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.rigging_progress_bar_layout).getVisibility());
+        settle(viewer);
+        File[] gifs = new File(Environment.getExternalStorageDirectory(), "DCIM/GIF").listFiles();
+        assertEquals(1, gifs.length);
+        gifAnimated(gifs[0]);
+        MRECT mark = ReflectionHelpers.getField(ReflectionHelpers.getField(gl(viewer), "mViewer"), "mGifWaterMarkerPosition");
+        assertEquals("672 704 720 720", mark.left + " " + mark.top + " " + mark.right + " " + mark.bottom);
+        String where = viewer.getString(R.string.viewer_internal_storage) + "/DCIM/GIF/";
+        assertEquals(viewer.getString(R.string.viewer_making_agif, where), ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.singleton(gifs[0].getPath()), ShadowMediaScannerConnection.getSavedPaths());
+        assertEquals(View.INVISIBLE, viewer.findViewById(R.id.rigging_progress_bar_layout).getVisibility());
+    }
+
+    @Test
+    public void job6_rigCancelPlayAndUndo() throws Exception {
+        int id = model("1700000000000", 1f, true);
+        Scan3DViewerActivity viewer = open(galleryIntent(id));
+        click(viewer, R.id.rigging_button);
+        settle(viewer);
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.viewer_rigging_bottom_layout).getVisibility());
+        viewer.findViewById(R.id.viewer_rigging_cancle_button).performClick();
+        settle(viewer);
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.viewer_bottom_layout).getVisibility());
+        assertFalse(db.isRiggingFileExist(id));
+
+        click(viewer, R.id.rigging_button);
+        ViewerFragment render = rig(viewer);
+        assertTrue(render.isMotionStarted());
+        scanModelDBData rigged = row(id);
+        for (String f : new String[]{rigged.getScanRiggingFileName(), rigged.getScanRiggingFileName().replace(".gltf", ".bin"), rigged.getJwFileName(), rigged.getSklFileName()})
+            assertTrue(f, new File(f).exists());
+        assertNotNull(mesh(viewer).m_Joint_ID);
+        join(gl(viewer), "mJumpAnimationThread");
+        settle(viewer);
+        assertFalse(render.isMotionStarted());
+
+        click(viewer, R.id.rigging_button);
+        settle(viewer);
+        assertFalse(db.isRiggingFileExist(id));
+        assertFalse(new File(rigged.getScanRiggingFileName()).exists());
+        assertFalse(ReflectionHelpers.<Boolean>getField(gl(viewer), "isRigged"));
+    }
+
+    @Test
+    public void job7_confirmSavesTheScanAndDiscardReturns() throws Exception {
+        String dir = FilePath.getSavePathInternalDefault(app);
+        writeModel(dir, "DefaultModel", 1f, ".texture");
+        Activity scan = Robolectric.buildActivity(Activity.class).setup().get();
+        Scan3DViewerActivity.startScanViewerActivity(scan, true, 1);
+        Scan3DViewerActivity viewer = open(shadowOf(scan).getNextStartedActivity());
+        assertEquals(viewer.getString(R.string.viewer_confirm_screen), viewer.getTitle().toString());
+        viewer.findViewById(R.id.viewer_mode_button).performClick();
+        settle(viewer);
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.viewer_bottom_layout).getVisibility());
+        scanModelDBData saved = db.getDataAll().get(0);
+        String base = saved.getScanFileName().replace(".gltf", "");
+        assertTrue(base.matches(".*/Scan3D/" + FilePath.getToday() + "/\\d{13}"));
+        for (String ext : new String[]{".gltf", ".bin", ".png", "_thumb.png"})
+            assertTrue(ext, new File(base + ext).exists());
+        assertEquals(base + "_thumb.png", saved.getThumbnailFileName());
+        String gltf = new String(Files.readAllBytes(new File(base + ".gltf").toPath()));
+        assertTrue(gltf.contains(new File(base).getName() + ".bin"));
+        File[] gifs = new File(Environment.getExternalStorageDirectory(), "DCIM/GIF").listFiles();
+        assertEquals(1, gifs.length);
+        String where = viewer.getString(R.string.viewer_internal_storage) + "/DCIM/GIF/";
+        assertEquals(viewer.getString(R.string.viewer_saving_agif, where), ShadowToast.getTextOfLatestToast());
+
+        Scan3DViewerActivity.startScanViewerActivity(scan, true, 1);
+        Scan3DViewerActivity second = open(shadowOf(scan).getNextStartedActivity());
+        second.onBackPressed();
+        dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(second.isFinishing());
+        assertEquals(1, db.getDataAll().size());
+    }
+
+    @Test
+    public void job8_captureMoreMenuAndNavigateUp() throws Exception {
+        PackageInfo members = new PackageInfo();
+        members.packageName = "com.samsung.android.voc";
+        shadowOf(app.getPackageManager()).installPackage(members);
+        int id = model("1700000000000", 1f, true);
+        Scan3DViewerActivity viewer = open(galleryIntent(id));
+        click(viewer, R.id.capture_button);
+        Intent camera = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Scan3DCameraActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals(id, camera.getIntExtra("MODEL_ID", -1));
+
+        more(viewer, R.id.menu_help);
+        assertEquals(HelpTipsActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
+        more(viewer, R.id.menu_aboutpage);
+        assertEquals(AboutActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
+        more(viewer, R.id.menu_contactus);
+        assertEquals("com.samsung.android.voc", shadowOf(viewer).getNextStartedActivity().getPackage());
+
+        viewer.findViewById(R.id.button_navigate_up).performClick();
+        assertTrue(viewer.isFinishing());
+    }
+
+    // ---- the rules the jobs rest on
+
+    @Test
+    public void scanAngleIsReadReversedFromTheModelAndDefaultsWhenUnreadable() throws Exception {
+        File gltf = new File(app.getFilesDir(), "a.gltf");
+        Files.write(gltf.toPath(), "{\"meshes\":[{\"extensions\":{\"Arc3DTech\":{\"ScanAngle\":\"30;10;20;40\"}}}]}".getBytes());
+        ARC_RENDER_HorScanAngle angle = new ViewerFragment().getScanAngleFromGLTF(gltf.getPath());
+        assertArrayEquals(new float[]{-40f, 20f, 10f, -30f},
+                new float[]{angle.fNegativeMin, angle.fNegativeMax, angle.fPositiveMin, angle.fPositiveMax}, 0f);
+        angle = new ViewerFragment().getScanAngleFromGLTF(gltf.getPath() + ".missing");
+        assertArrayEquals(new float[4], new float[]{angle.fNegativeMin, angle.fNegativeMax, angle.fPositiveMin, angle.fPositiveMax}, 0f);
+    }
+
+    @Test
+    public void shareReusesTheZipAndDeletingTheModelRemovesIt() throws Exception {
+        int id = model("1700000000000", 1f, true);
+        Scan3DViewerActivity viewer = open(galleryIntent(id));
+        share(viewer);
+        File zip = zip(id);
+        long built = zip.lastModified();
+        ShadowMediaScannerConnection.reset();
+        assertNotNull(share(viewer));
+        assertEquals(built, zip.lastModified());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+
+        more(viewer, R.id.menu_delete);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(zip.exists());
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void riggingThatCannotReadTheModelOrIsBackedOutOfLeavesItUnrigged() throws Exception {
+        int id = model("1700000000000", 1f, true);
+        Scan3DViewerActivity viewer = open(galleryIntent(id));
+        click(viewer, R.id.rigging_button);
+        settle(viewer);
+        viewer.onBackPressed();
+        settle(viewer);
+        assertFalse(viewer.isFinishing());
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.viewer_bottom_layout).getVisibility());
+
+        new File(row(id).getBinFileName()).delete();
+        click(viewer, R.id.rigging_button);
+        ViewerFragment render = rig(viewer);
+        assertFalse(render.isMotionStarted());
+        assertFalse(db.isRiggingFileExist(id));
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.viewer_bottom_layout).getVisibility());
+        click(viewer, R.id.rigging_button);
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.viewer_rigging_bottom_layout).getVisibility());
+    }
+
+    @Test
+    public void anImportedModelKeepsItsThumbnailAtTheImportPathAndUpOpensTheGallery() throws Exception {
+        int id = model("1700000000000", 1f, false);
+        String dir = FilePath.getSavePathInternalWithToday(app);
+        Scan3DLoadActivity.thumbnilPath = dir + "1700000000000_thumb.png";
+        Activity load = Robolectric.buildActivity(Activity.class).setup().get();
+        Scan3DViewerActivity.startViewerActivityFromLoad(load, id, true);
+        Scan3DViewerActivity viewer = open(shadowOf(load).getNextStartedActivity());
+        assertEquals(Scan3DLoadActivity.thumbnilPath, row(id).getThumbnailFileName());
+        assertTrue(new File(Scan3DLoadActivity.thumbnilPath).length() > 0);
+
+        viewer.findViewById(R.id.button_navigate_up).performClick();
+        assertEquals(Scan3DGalleryActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void mapToBodyShowsForObjectsOnlyAndFollowsTheNextModel() throws Exception {
+        model("1700000000000", 1f, true);
+        int person = model("1700000000001", 1f, true);
+        db.getWritableDatabase().execSQL("UPDATE scan_model SET scan_mode = 0 WHERE _id = " + person);
+        Scan3DViewerActivity viewer = open(galleryIntent(person));
+        assertEquals(View.GONE, viewer.findViewById(R.id.rigging_button).getVisibility());
+        more(viewer, R.id.menu_delete);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        settle(viewer);
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.rigging_button).getVisibility());
+    }
+
+    // ---- shared setup
+
+    private Intent galleryIntent(int id) {
+        Activity gallery = Robolectric.buildActivity(Activity.class).setup().get();
+        Scan3DViewerActivity.startViewerActivity(gallery, id, true);
+        return shadowOf(gallery).getNextStartedActivity();
+    }
+
+    private Scan3DViewerActivity open(Intent intent) throws Exception {
+        Scan3DViewerActivity viewer = Robolectric.buildActivity(Scan3DViewerActivity.class, intent).setup().get();
+        settle(viewer);
+        return viewer;
+    }
+
+    /** Lets the GL thread and the main looper run until both are idle. */
+    private void settle(Scan3DViewerActivity viewer) throws Exception {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+            GLSurfaceView gl = gl(viewer);
+            if (gl != null) {
+                CountDownLatch done = new CountDownLatch(1);
+                gl.queueEvent(done::countDown);
+                assertTrue(done.await(60, TimeUnit.SECONDS));
+            }
+        }
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Presses share and waits for the share sheet. */
+    private static Intent share(Activity viewer) throws Exception {
+        click(viewer, R.id.share_button);
+        Intent chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+            chooser = shadowOf(viewer).getNextStartedActivity();
+        }
+        return chooser;
+    }
+
+    private File zip(int id) {
+        return new File(Environment.getExternalStorageDirectory(), "3D Scanner/3DScanner_" + row(id).getDateTime() + ".zip");
+    }
+
+    /** Presses "map" on the attach screen and waits for the rigging to end. */
+    private ViewerFragment rig(Scan3DViewerActivity viewer) throws Exception {
+        viewer.findViewById(R.id.viewer_rigging_attach_button).performClick();
+        join(viewer.getSupportFragmentManager().findFragmentByTag("uiFragment"), "autoRiggingProcessingThread");
+        settle(viewer);
+        return (ViewerFragment) viewer.getSupportFragmentManager().findFragmentByTag("viewFragment");
+    }
+
+    private static void join(Object owner, String thread) throws Exception {
+        Thread t = ReflectionHelpers.getField(owner, thread);
+        if (t != null) t.join(30000);
+    }
+
+    private static GLSurfaceView gl(Activity viewer) {
+        return viewer.findViewById(R.id.viewer_glsurface_view);
+    }
+
+    private static ARC_3DViewer_MESH mesh(Activity viewer) {
+        return ReflectionHelpers.getField(gl(viewer), "mMesh");
+    }
+
+    private static float[] pose(Activity viewer) {
+        Arc3DViewer renderer = ReflectionHelpers.getField(gl(viewer), "mViewer");
+        float[] model = new float[16];
+        renderer.ARC_ModelRender_GetDrawMatrix(new float[16], new float[16], model);
+        return model;
+    }
+
+    private static float scale(float[] m) {
+        return (float) Math.sqrt(m[0] * m[0] + m[1] * m[1] + m[2] * m[2]);
+    }
+
+    private static void touch(View view, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0));
+    }
+
+    private static void click(Activity viewer, int button) {
+        viewer.findViewById(button).findViewById(R.id.viewer_button).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static void more(Activity viewer, int item) {
+        viewer.findViewById(R.id.button_setting).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(popup.getMenu().findItem(item).isVisible());
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static void dialogButton(int which) {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private scanModelDBData row(int id) {
+        return db.getDataFromId(id).get(0);
+    }
+
+    private static List<File> files(scanModelDBData row) {
+        return Arrays.asList(new File(row.getScanFileName()), new File(row.getBinFileName()),
+                new File(row.getTextureFileName()), new File(row.getThumbnailFileName()));
+    }
+
+    private static void gifAnimated(File gif) throws Exception {
+        byte[] b = Files.readAllBytes(gif.toPath());
+        assertEquals("GIF89a", new String(b, 0, 6));
+        assertEquals(720, (b[6] & 0xFF) | (b[7] & 0xFF) << 8);
+        int frames = 0;
+        for (int i = 0; i + 2 < b.length; i++)
+            if (b[i] == 0x21 && (b[i + 1] & 0xFF) == 0xF9 && b[i + 2] == 4) frames++;
+        assertEquals(20, frames);
+        assertTrue(new String(b, "ISO-8859-1").contains("NETSCAPE2.0"));
+    }
+
+    /** A saved model as the viewer's save writes it: glTF, bin, texture, thumbnail and a row. */
+    private int model(String name, float size, boolean thumb) throws Exception {
+        String dir = FilePath.getSavePathInternalWithToday(app);
+        writeModel(dir, name, size, ".png");
+        if (thumb) Files.copy(new File(dir + name + ".png").toPath(), new File(dir + name + "_thumb.png").toPath());
+        db.dbInsert(name, null, null, dir + name + ".png", thumb ? dir + name + "_thumb.png" : null, null, 1,
+                dir + name + ".gltf", dir + name + ".bin", null, null);
+        return db.getFileId(name).get(0);
+    }
+
+    private static void writeModel(String dir, String name, float size, String texture) throws Exception {
+        ARC_3DViewer_MESH mesh = new ARC_3DViewer_MESH();
+        mesh.m_Vertices = new float[]{0f, size, 0f, -.5f, 0f, .5f, .5f, 0f, .5f, 0f, 0f, -.5f};
+        mesh.m_Texcoords = new float[]{.5f, 0f, 0f, 1f, 1f, 1f, .5f, .5f};
+        mesh.m_Faces = new int[]{0, 1, 2, 0, 2, 3, 0, 3, 1, 1, 3, 2};
+        MeshFiles.writeGltf(dir, name, "Arc3DTech", new String[]{"Model", "ScanAngle"}, new String[]{"Object", "60;0;0;60"}, mesh, null);
+        try (FileOutputStream out = new FileOutputStream(dir + name + texture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
