@@ -1,5 +1,9 @@
 package com.samsung.android.scan3d.shadows;
 
+import android.Manifest;
+
+import androidx.core.content.FileProvider;
+
 import com.msc.sa.service.RequestService;
 import com.samsung.android.scan3d.Scan3DApplication;
 import com.samsung.android.scan3d.main.update.repository.AppVersionRepositoryImpl;
@@ -12,12 +16,15 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import java.util.Map;
+
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * Stands in for the phone around the app, in every run: the account app is installed (its request
- * service answers a bind) before the app's own start-up runs, and, as in a new process, the update
- * check's repository singleton from an earlier run is gone.
+ * service answers a bind) and the install-time permissions are granted before the app's own
+ * start-up runs, and, as in a new process, the update check's repository singleton and the file
+ * provider's cached roots from an earlier run are gone.
  */
 @Implements(Scan3DApplication.class)
 public class ShadowScan3DApplication extends ShadowApplication {
@@ -27,7 +34,9 @@ public class ShadowScan3DApplication extends ShadowApplication {
     @Implementation
     protected void onCreate() {
         RequestService.install(app);
+        grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE);
         ReflectionHelpers.setStaticField(AppVersionRepositoryImpl.class, "instance", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         reflector(Scan3DApplicationReflector.class, app).onCreate();
     }
 
