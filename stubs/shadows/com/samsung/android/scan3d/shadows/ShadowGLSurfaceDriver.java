@@ -1,6 +1,9 @@
 package com.samsung.android.scan3d.shadows;
 
+import android.graphics.SurfaceTexture;
 import android.opengl.GLSurfaceView;
+import android.view.Surface;
+import android.view.SurfaceHolder;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -16,6 +19,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  * (again after onPause and onResume, as the context is then lost) its renderer gets
  * onSurfaceCreated, onSurfaceChanged with the view's size and a first onDrawFrame; after that each
  * requestRender draws a frame. All run on the view's GL thread, in order with queueEvent jobs.
+ * Its holder gives a valid surface.
  */
 @Implements(GLSurfaceView.class)
 public class ShadowGLSurfaceDriver extends ShadowGLSurfaceView {
@@ -24,6 +28,18 @@ public class ShadowGLSurfaceDriver extends ShadowGLSurfaceView {
     private GLSurfaceView.Renderer renderer;
     private volatile int width;
     private volatile int height;
+    private final Surface surface = new Surface(new SurfaceTexture(false));
+    private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+        @Override
+        public Surface getSurface() {
+            return surface;
+        }
+    };
+
+    @Implementation
+    protected SurfaceHolder getHolder() {
+        return holder;
+    }
 
     @Implementation
     protected void setRenderer(GLSurfaceView.Renderer renderer) {

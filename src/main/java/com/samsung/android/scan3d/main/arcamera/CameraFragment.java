@@ -490,6 +490,8 @@ public class CameraFragment extends Fragment implements GLSurfaceView.Renderer {
         Log.d(TAG, "startRecording: " + maxSeconds + " s left");
         if (maxSeconds <= 0) {
             mShutterButtons.setState(ShutterButtonGroupView.State.Record);
+            // The cancelled start animation leaves the buttons disabled.
+            mShutterButtons.setClickable(true);
             return;
         }
         mIsRecording = true;
