@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.samsung.android.scan3d.main.update.util.stub.StubStoreServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +34,7 @@ import static android.os.Looper.getMainLooper;
  * The host's part of starting the app, as a phone does it: starts the manifest's launcher
  * activity, answers a permission request as a user who allows, follows every activity the app
  * starts, then prints the screen it reaches (texts, and [descriptions] of views without text) and
- * writes a screenshot to target/start-screen.png.
+ * writes a screenshot to target/start-screen.png. The update check asks the local store stand-in.
  * Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +43,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        StubStoreServer.start();
         Activity activity = run(launchIntent());
         System.out.println("Screen: " + activity.getClass().getName());
         if (activity.getActionBar() != null) {
