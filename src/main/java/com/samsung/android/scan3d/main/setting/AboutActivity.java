@@ -2,19 +2,16 @@ package com.samsung.android.scan3d.main.setting;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.util.Log;
 import android.widget.TextView;
 
 import com.samsung.android.scan3d.R;
+import com.samsung.android.scan3d.util.Scan3DUtil;
 
 /**
  * About screen: the app name and the version name from the package info.
  */
 public class AboutActivity extends Activity {
-    private static final String TAG = AboutActivity.class.getSimpleName();
-
     public static void startAboutactivity(Activity activity) {
         Intent intent = new Intent(activity, AboutActivity.class);
         activity.startActivity(intent);
@@ -37,13 +34,7 @@ public class AboutActivity extends Activity {
         getActionBar().setTitle(title);
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
-        String versionName = "";
-        try {
-            versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            Log.e(TAG, "getPackageInfo : " + e.getMessage());
-        }
         TextView versionView = (TextView) findViewById(R.id.summary);
-        versionView.setText(getString(R.string.about_version, versionName));
+        versionView.setText(getString(R.string.about_version, Scan3DUtil.getAppVersion(this)));
     }
 }
