@@ -112,7 +112,7 @@ public class ViewerGLView extends GLSurfaceView implements GLSurfaceView.Rendere
      * Returns null when the asset cannot be opened. A single read() of available() bytes assumes
      * the whole asset arrives in one read.
      */
-    private static byte[] readFileFromAssets(Context context, String dir, String file) {
+    public static byte[] readFileFromAssets(Context context, String dir, String file) {
         String input;
         byte[] buffer = null;
         if (dir != null)

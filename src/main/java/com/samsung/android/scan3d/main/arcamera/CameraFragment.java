@@ -55,11 +55,9 @@ import com.samsung.android.scan3d.main.camera.CameraSetting;
 import com.samsung.android.scan3d.main.camera.CapturePictureCallback;
 import com.samsung.android.scan3d.util.ImgUtil;
 import com.samsung.android.scan3d.util.NativeColorConverter;
-
-import org.apache.commons.io.IOUtils;
+import com.samsung.android.scan3d.viewer.ViewerGLView;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -656,19 +654,10 @@ public class CameraFragment extends Fragment implements GLSurfaceView.Renderer {
         ARC_MDRV_ANIM_RES res = new ARC_MDRV_ANIM_RES();
         res.m_i32AnimFileNum = 1;
         res.m_ObjSklFile = mSklFile;
-        res.m_AnimSklFile = readAsset("SideJump.skl");
-        res.m_AnimFiles = new byte[][]{readAsset("SideJump.anim")};
+        res.m_AnimSklFile = ViewerGLView.readFileFromAssets(mAppContext, null, "SideJump.skl");
+        res.m_AnimFiles = new byte[][]{ViewerGLView.readFileFromAssets(mAppContext, null, "SideJump.anim")};
         mMotionDriver.Animation_Init(res, trackInt);
         mMotionDriver.Animation_SelectAnim(0, true);
-    }
-
-    private byte[] readAsset(String name) {
-        try (InputStream is = mAppContext.getAssets().open(name)) {
-            return IOUtils.toByteArray(is);
-        } catch (Exception e) {
-            Log.e(TAG, "readAsset: " + name, e);
-            return null;
-        }
     }
 
     private ASVLOFFSCREEN loadTexture(String fileName) {
