@@ -22,6 +22,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -182,13 +183,9 @@ public final class MeshFiles {
             JSONObject attributes = new JSONObject();
             float[] positions = turn(mesh.m_Vertices, rotation, 1f);
             int position = add(views, accessors, bin, floats(positions), positions.length / 3, "VEC3", 5126);
-            float[] min = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
-            float[] max = {-Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
-            for (int i = 0; i < positions.length; i++) {
-                min[i % 3] = Math.min(min[i % 3], positions[i]);
-                max[i % 3] = Math.max(max[i % 3], positions[i]);
-            }
-            accessors.getJSONObject(position).put("min", new JSONArray(min)).put("max", new JSONArray(max));
+            float[] b = bounds(positions);
+            accessors.getJSONObject(position).put("min", new JSONArray(Arrays.copyOfRange(b, 0, 3)))
+                    .put("max", new JSONArray(Arrays.copyOfRange(b, 3, 6)));
             attributes.put("POSITION", position);
             if (mesh.m_Normals != null && mesh.m_Normals.length > 0) {
                 float[] normals = turn(mesh.m_Normals, rotation, 0f);
