@@ -123,7 +123,7 @@ public class ArcDepthCam3DBinding {
         if (folder == null || name == null) {
             return 2;
         }
-        return MeshFiles.writeGltf(folder, name, extensionName, keys, values, mesh, null);
+        return MeshFiles.writeGltf(folder, name, name + ".png", extensionName, keys, values, mesh, null);
     }
 
     public int SaveJwData(String folder, String name) {

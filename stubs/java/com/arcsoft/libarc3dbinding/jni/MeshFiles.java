@@ -168,11 +168,12 @@ public final class MeshFiles {
     }
 
     /**
-     * Writes folder/name.gltf and folder/name.bin; the texture is named name.png, and the text
-     * fields go to meshes[0].extensions.extensionName. rotation (4x4, may be null) turns the mesh.
+     * Writes folder/name.gltf and folder/name.bin; the image is the texture file named texture, and
+     * the text fields go to meshes[0].extensions.extensionName. rotation (4x4, may be null) turns
+     * the mesh.
      */
-    public static int writeGltf(String folder, String name, String extensionName, String[] keys, String[] values,
-                                ARC_3DViewer_MESH mesh, float[] rotation) {
+    public static int writeGltf(String folder, String name, String texture, String extensionName, String[] keys,
+                                String[] values, ARC_3DViewer_MESH mesh, float[] rotation) {
         if (mesh == null || mesh.m_Vertices == null || mesh.m_Faces == null) {
             return 2;
         }
@@ -215,9 +216,9 @@ public final class MeshFiles {
                     .put("meshes", new JSONArray().put(meshJson))
                     .put("materials", new JSONArray().put(new JSONObject()
                             .put("pbrMetallicRoughness", new JSONObject().put("baseColorTexture", new JSONObject().put("index", 0)))
-                            .put("extensions", new JSONObject().put("MTL", new JSONObject().put("map_Kd", name + ".png")))))
+                            .put("extensions", new JSONObject().put("MTL", new JSONObject().put("map_Kd", texture)))))
                     .put("textures", new JSONArray().put(new JSONObject().put("source", 0)))
-                    .put("images", new JSONArray().put(new JSONObject().put("uri", name + ".png")))
+                    .put("images", new JSONArray().put(new JSONObject().put("uri", texture)))
                     .put("buffers", new JSONArray().put(new JSONObject().put("uri", name + ".bin").put("byteLength", bin.size())))
                     .put("bufferViews", views)
                     .put("accessors", accessors);

@@ -173,7 +173,7 @@ public class ShadowArc3DViewer {
     protected int native_ARC_ModelRender_SaveGltfDataWithTextFields(long arcEng, String path, String gltfFileName,
                                                                     String binFileName, String[] textFieldsName,
                                                                     String[] textFieldsContents) {
-        return MeshFiles.writeGltf(path, gltfFileName, binFileName, textFieldsName, textFieldsContents, mMesh, rotation());
+        return MeshFiles.writeGltf(path, gltfFileName, gltfFileName + ".png", binFileName, textFieldsName, textFieldsContents, mMesh, rotation());
     }
 
     private float[] rotation() {

@@ -3,25 +3,18 @@ package com.samsung.android.scan3d.shadows;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.arcsoft.libarc3dbinding.jni.MeshFiles;
 import com.arcsoft.libarc3dcommon.parameters.ASVLOFFSCREEN;
 import com.arcsoft.libarc3dmodeling.jni.ArcDepthCam3DModeling_Algorithm;
 import com.arcsoft.libarc3dmodeling.parameters.ARC_DC3DM_InitParam;
 import com.arcsoft.libarc3dmodeling.parameters.ARC_DC3DM_MESH;
+import com.arcsoft.libarc3dviewer.parameters.ARC_3DViewer_MESH;
 
-import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.FileWriter;
-import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.util.Arrays;
 
 /**
  * Stands in for the 3D modelling engine's native library. The engine handle is 1 and the calls
@@ -94,49 +87,17 @@ public class ShadowArcDepthCam3DModeling_Algorithm {
     }
 
     /**
-     * Writes dir/name.gltf (glTF 2.0, the text fields in meshes[0].extensions.extName) and
-     * dir/name.bin; the texture is dir/name.texture, which the caller writes.
+     * Writes dir/name.gltf (the text fields in meshes[0].extensions.extName) and dir/name.bin; the
+     * texture is dir/name.texture, which the caller writes.
      */
     @Implementation
     protected int native_SaveGltfDataWithTextFields(long handle, String dir, String name, String extName,
                                                      String[] keys, String[] values) {
-        ByteBuffer bin = ByteBuffer.allocate((VERTICES.length + TEXCOORDS.length + FACES.length) * 4).order(ByteOrder.LITTLE_ENDIAN);
-        for (float f : VERTICES) bin.putFloat(f);
-        for (float f : TEXCOORDS) bin.putFloat(f);
-        for (int i : FACES) bin.putInt(i);
-        float[] min = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
-        float[] max = {-Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
-        for (int i = 0; i < VERTICES.length; i++) {
-            min[i % 3] = Math.min(min[i % 3], VERTICES[i]);
-            max[i % 3] = Math.max(max[i % 3], VERTICES[i]);
-        }
-        StringBuilder fields = new StringBuilder();
-        for (int i = 0; keys != null && i < keys.length; i++)
-            fields.append(i > 0 ? "," : "").append(JSONObject.quote(keys[i])).append(':').append(JSONObject.quote(values[i]));
-        int n = VERTICES.length / 3, posBytes = VERTICES.length * 4, texBytes = TEXCOORDS.length * 4;
-        String gltf = "{\"asset\":{\"version\":\"2.0\"},\"extensionsUsed\":[" + JSONObject.quote(extName) + ",\"MTL\"],"
-                + "\"scene\":0,\"scenes\":[{\"nodes\":[0]}],\"nodes\":[{\"mesh\":0}],"
-                + "\"meshes\":[{\"primitives\":[{\"attributes\":{\"POSITION\":0,\"TEXCOORD_0\":1},\"indices\":2,\"material\":0}],"
-                + "\"extensions\":{" + JSONObject.quote(extName) + ":{" + fields + "}}}],"
-                + "\"materials\":[{\"pbrMetallicRoughness\":{\"baseColorTexture\":{\"index\":0}},"
-                + "\"extensions\":{\"MTL\":{\"map_Kd\":" + JSONObject.quote(name + ".texture") + "}}}],"
-                + "\"textures\":[{\"source\":0}],\"images\":[{\"uri\":" + JSONObject.quote(name + ".texture") + "}],"
-                + "\"accessors\":[{\"bufferView\":0,\"componentType\":5126,\"count\":" + n + ",\"type\":\"VEC3\",\"min\":"
-                + Arrays.toString(min) + ",\"max\":" + Arrays.toString(max) + "},"
-                + "{\"bufferView\":1,\"componentType\":5126,\"count\":" + n + ",\"type\":\"VEC2\"},"
-                + "{\"bufferView\":2,\"componentType\":5125,\"count\":" + FACES.length + ",\"type\":\"SCALAR\"}],"
-                + "\"bufferViews\":[{\"buffer\":0,\"byteLength\":" + posBytes + ",\"target\":34962},"
-                + "{\"buffer\":0,\"byteOffset\":" + posBytes + ",\"byteLength\":" + texBytes + ",\"target\":34962},"
-                + "{\"buffer\":0,\"byteOffset\":" + (posBytes + texBytes) + ",\"byteLength\":" + FACES.length * 4 + ",\"target\":34963}],"
-                + "\"buffers\":[{\"uri\":" + JSONObject.quote(name + ".bin") + ",\"byteLength\":" + bin.capacity() + "}]}";
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".bin"));
-             FileWriter writer = new FileWriter(new File(dir, name + ".gltf"))) {
-            out.write(bin.array());
-            writer.write(gltf);
-        } catch (IOException e) {
-            return 3;
-        }
-        return 0;
+        ARC_3DViewer_MESH mesh = new ARC_3DViewer_MESH();
+        mesh.m_Vertices = VERTICES;
+        mesh.m_Texcoords = TEXCOORDS;
+        mesh.m_Faces = FACES;
+        return MeshFiles.writeGltf(dir, name, name + ".texture", extName, keys, values, mesh, null);
     }
 
     private void frames() {

@@ -490,7 +490,7 @@ public class ViewerTest {
         mesh.m_Vertices = new float[]{0f, size, 0f, -.5f, 0f, .5f, .5f, 0f, .5f, 0f, 0f, -.5f};
         mesh.m_Texcoords = new float[]{.5f, 0f, 0f, 1f, 1f, 1f, .5f, .5f};
         mesh.m_Faces = new int[]{0, 1, 2, 0, 2, 3, 0, 3, 1, 1, 3, 2};
-        MeshFiles.writeGltf(dir, name, "Arc3DTech", new String[]{"Model", "ScanAngle"}, new String[]{"Object", "60;0;0;60"}, mesh, null);
+        MeshFiles.writeGltf(dir, name, name + ".png", "Arc3DTech", new String[]{"Model", "ScanAngle"}, new String[]{"Object", "60;0;0;60"}, mesh, null);
         try (FileOutputStream out = new FileOutputStream(dir + name + texture)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
