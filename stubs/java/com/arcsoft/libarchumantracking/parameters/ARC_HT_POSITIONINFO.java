@@ -1,7 +1,5 @@
 package com.arcsoft.libarchumantracking.parameters;
 
-// Stand-in for the ArcSoft human tracking transform points (x, y, z each).
+// Stand-in for the ArcSoft human tracking transform points; only named in the wrapper's signatures.
 public class ARC_HT_POSITIONINFO {
-    public int nPointNum;
-    public float[] fPoints = new float[ARC_HT_CommonValues.ARC_HT_TRS_POINT_NUM * 3];
 }
