@@ -449,7 +449,7 @@ public class CameraFragment extends Fragment implements GLSurfaceView.Renderer {
         if (mHumanTracking != null) {
             mTrackingImage.setImage(image);
             mBodyTracked = mHumanTracking.Process(mTrackingImage.getImage(), ARC_HT_CommonValues.ARC_HT_MODE_BODY,
-                    ARC_HT_CommonValues.ARC_HT_DEVCIE_ORIENT_0, 1, mHumanInfo) == 0;
+                    ARC_HT_CommonValues.ARC_HT_DEVCIE_ORIENT_0, 1, mHumanInfo) == 0 && mHumanInfo.nHumanNum > 0;
         }
         image.close();
     }
