@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.samsung.android.scan3d.ModelFiles;
 import com.samsung.android.scan3d.R;
-import com.samsung.android.scan3d.gallery.db.scanModelDB;
 import com.samsung.android.scan3d.gallery.db.scanModelDBData;
 import com.samsung.android.scan3d.host.Start;
 import com.samsung.android.scan3d.load.Scan3DLoadActivity;
@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
+import static com.samsung.android.scan3d.ModelFiles.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,10 +63,6 @@ public class GalleryJobsTest {
         ActivityController<Scan3DGalleryActivity> gallery = Robolectric.buildActivity(Scan3DGalleryActivity.class, intent).setup();
         shadowOf(getMainLooper()).idle();
         return gallery;
-    }
-
-    static scanModelDB db() {
-        return scanModelDB.createInstance(RuntimeEnvironment.getApplication());
     }
 
     @Test
@@ -97,10 +94,7 @@ public class GalleryJobsTest {
 
     @Test
     public void tappingAModelOpensItInTheViewer() throws Exception {
-        File dir = RuntimeEnvironment.getApplication().getFilesDir();
-        db().dbInsert("a", null, null, ModelFiles.png(dir, "a.png", 4).getPath(), null, null, 1,
-                ModelFiles.gltf(dir, "a", "Object").getPath(), new File(dir, "a.bin").getPath(), null, null);
-        int id = (int) db().getDataAll().get(0).getId();
+        int id = ModelFiles.saved("a", 1f, true);
         Scan3DGalleryActivity gallery = openGallery().get();
         gallery.mGalleryRecyclerView.getChildAt(0).performClick();
         Activity viewer = Start.run(shadowOf(gallery).getNextStartedActivity());

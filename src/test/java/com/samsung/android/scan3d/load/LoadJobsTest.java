@@ -9,10 +9,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
+import com.samsung.android.scan3d.ModelFiles;
 import com.samsung.android.scan3d.gallery.GalleryJobsTest;
-import com.samsung.android.scan3d.gallery.ModelFiles;
 import com.samsung.android.scan3d.gallery.Scan3DGalleryActivity;
-import com.samsung.android.scan3d.gallery.db.scanModelDB;
 import com.samsung.android.scan3d.gallery.db.scanModelDBData;
 import com.samsung.android.scan3d.host.Start;
 import com.samsung.android.scan3d.util.files.FilePath;
@@ -34,6 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import static com.samsung.android.scan3d.ModelFiles.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,10 +62,6 @@ public class LoadJobsTest {
     public void setUp() throws Exception {
         Robolectric.setupContentProvider(Sender.class, "sender");
         dir = folder.newFolder("export");
-    }
-
-    private static scanModelDB db() {
-        return scanModelDB.createInstance(RuntimeEnvironment.getApplication());
     }
 
     /** Another app opens the file: the VIEW intent goes to the activity the manifest's filter picks. */

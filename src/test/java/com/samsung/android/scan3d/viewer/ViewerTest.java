@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Environment;
@@ -18,11 +17,11 @@ import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.arcsoft.libarc3dbinding.jni.MeshFiles;
 import com.arcsoft.libarc3dcommon.parameters.MRECT;
 import com.arcsoft.libarc3dviewer.jni.Arc3DViewer;
 import com.arcsoft.libarc3dviewer.parameters.ARC_3DViewer_MESH;
 import com.arcsoft.libarc3dviewer.parameters.ARC_RENDER_HorScanAngle;
+import com.samsung.android.scan3d.ModelFiles;
 import com.samsung.android.scan3d.R;
 import com.samsung.android.scan3d.gallery.Scan3DGalleryActivity;
 import com.samsung.android.scan3d.gallery.db.scanModelDB;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -59,6 +57,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import static android.os.Looper.getMainLooper;
+import static com.samsung.android.scan3d.ModelFiles.saved;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,12 +71,12 @@ public class ViewerTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        db = scanModelDB.createInstance(app);
+        db = ModelFiles.db();
     }
 
     @Test
     public void job1_galleryOpensSavedModel() throws Exception {
-        int id = model("1700000000000", 1f, false);
+        int id = saved("1700000000000", 1f, false);
         Scan3DGalleryActivity gallery = Robolectric.buildActivity(Scan3DGalleryActivity.class).setup().get();
         RecyclerView list = gallery.findViewById(R.id.gallery_main_view);
         list.measure(1080, 1920);
@@ -94,7 +93,7 @@ public class ViewerTest {
 
     @Test
     public void job2_touchTurnsAndZoomsThenResetRestores() throws Exception {
-        Scan3DViewerActivity viewer = open(galleryIntent(model("1700000000000", 1f, true)));
+        Scan3DViewerActivity viewer = open(galleryIntent(saved("1700000000000", 1f, true)));
         View gl = gl(viewer);
         float[] start = pose(viewer);
         touch(gl, MotionEvent.ACTION_DOWN, 300, 900);
@@ -123,7 +122,7 @@ public class ViewerTest {
 
     @Test
     public void job3_shareZipsTheModelAndSendsItThroughTheFileProvider() throws Exception {
-        int id = model("1700000000000", 1f, true);
+        int id = saved("1700000000000", 1f, true);
         Scan3DViewerActivity viewer = open(galleryIntent(id));
         Intent chooser = share(viewer);
         File zip = zip(id);
@@ -141,8 +140,8 @@ public class ViewerTest {
 
     @Test
     public void job4_deleteShowsTheNextModelAndDeletingTheLastCloses() throws Exception {
-        int older = model("1700000000000", 2f, true);
-        int newer = model("1700000000001", 1f, true);
+        int older = saved("1700000000000", 2f, true);
+        int newer = saved("1700000000001", 1f, true);
         List<File> olderFiles = files(row(older));
         List<File> newerFiles = files(row(newer));
         Scan3DViewerActivity viewer = open(galleryIntent(newer));
@@ -165,7 +164,7 @@ public class ViewerTest {
 
     @Test
     public void job5_createGifFromTheMenu() throws Exception {
-        Scan3DViewerActivity viewer = open(galleryIntent(model("1700000000000", 1f, true)));
+        Scan3DViewerActivity viewer = open(galleryIntent(saved("1700000000000", 1f, true)));
         more(viewer, R.id.menu_create_gif);
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.rigging_progress_bar_layout).getVisibility());
         settle(viewer);
@@ -182,7 +181,7 @@ public class ViewerTest {
 
     @Test
     public void job6_rigCancelPlayAndUndo() throws Exception {
-        int id = model("1700000000000", 1f, true);
+        int id = saved("1700000000000", 1f, true);
         Scan3DViewerActivity viewer = open(galleryIntent(id));
         click(viewer, R.id.rigging_button);
         settle(viewer);
@@ -212,8 +211,9 @@ public class ViewerTest {
 
     @Test
     public void job7_confirmSavesTheScanAndDiscardReturns() throws Exception {
-        String dir = FilePath.getSavePathInternalDefault(app);
-        writeModel(dir, "DefaultModel", 1f, ".texture");
+        File dir = new File(FilePath.getSavePathInternalDefault(app));
+        ModelFiles.gltf(dir, "DefaultModel", "Object");
+        ModelFiles.png(dir, "DefaultModel.texture", 8);
         Activity scan = Robolectric.buildActivity(Activity.class).setup().get();
         Scan3DViewerActivity.startScanViewerActivity(scan, true, 1);
         Scan3DViewerActivity viewer = open(shadowOf(scan).getNextStartedActivity());
@@ -247,7 +247,7 @@ public class ViewerTest {
         PackageInfo members = new PackageInfo();
         members.packageName = "com.samsung.android.voc";
         shadowOf(app.getPackageManager()).installPackage(members);
-        int id = model("1700000000000", 1f, true);
+        int id = saved("1700000000000", 1f, true);
         Scan3DViewerActivity viewer = open(galleryIntent(id));
         click(viewer, R.id.capture_button);
         Intent camera = shadowOf(viewer).getNextStartedActivity();
@@ -280,7 +280,7 @@ public class ViewerTest {
 
     @Test
     public void shareReusesTheZipAndDeletingTheModelRemovesIt() throws Exception {
-        int id = model("1700000000000", 1f, true);
+        int id = saved("1700000000000", 1f, true);
         Scan3DViewerActivity viewer = open(galleryIntent(id));
         share(viewer);
         File zip = zip(id);
@@ -298,7 +298,7 @@ public class ViewerTest {
 
     @Test
     public void riggingThatCannotReadTheModelOrIsBackedOutOfLeavesItUnrigged() throws Exception {
-        int id = model("1700000000000", 1f, true);
+        int id = saved("1700000000000", 1f, true);
         Scan3DViewerActivity viewer = open(galleryIntent(id));
         click(viewer, R.id.rigging_button);
         settle(viewer);
@@ -319,7 +319,7 @@ public class ViewerTest {
 
     @Test
     public void anImportedModelKeepsItsThumbnailAtTheImportPathAndUpOpensTheGallery() throws Exception {
-        int id = model("1700000000000", 1f, false);
+        int id = saved("1700000000000", 1f, false);
         String dir = FilePath.getSavePathInternalWithToday(app);
         Scan3DLoadActivity.thumbnilPath = dir + "1700000000000_thumb.png";
         Activity load = Robolectric.buildActivity(Activity.class).setup().get();
@@ -335,8 +335,8 @@ public class ViewerTest {
 
     @Test
     public void mapToBodyShowsForObjectsOnlyAndFollowsTheNextModel() throws Exception {
-        model("1700000000000", 1f, true);
-        int person = model("1700000000001", 1f, true);
+        saved("1700000000000", 1f, true);
+        int person = saved("1700000000001", 1f, true);
         db.getWritableDatabase().execSQL("UPDATE scan_model SET scan_mode = 0 WHERE _id = " + person);
         Scan3DViewerActivity viewer = open(galleryIntent(person));
         assertEquals(View.GONE, viewer.findViewById(R.id.rigging_button).getVisibility());
@@ -473,26 +473,5 @@ public class ViewerTest {
             if (b[i] == 0x21 && (b[i + 1] & 0xFF) == 0xF9 && b[i + 2] == 4) frames++;
         assertEquals(20, frames);
         assertTrue(new String(b, "ISO-8859-1").contains("NETSCAPE2.0"));
-    }
-
-    /** A saved model as the viewer's save writes it: glTF, bin, texture, thumbnail and a row. */
-    private int model(String name, float size, boolean thumb) throws Exception {
-        String dir = FilePath.getSavePathInternalWithToday(app);
-        writeModel(dir, name, size, ".png");
-        if (thumb) Files.copy(new File(dir + name + ".png").toPath(), new File(dir + name + "_thumb.png").toPath());
-        db.dbInsert(name, null, null, dir + name + ".png", thumb ? dir + name + "_thumb.png" : null, null, 1,
-                dir + name + ".gltf", dir + name + ".bin", null, null);
-        return db.getFileId(name).get(0);
-    }
-
-    private static void writeModel(String dir, String name, float size, String texture) throws Exception {
-        ARC_3DViewer_MESH mesh = new ARC_3DViewer_MESH();
-        mesh.m_Vertices = new float[]{0f, size, 0f, -.5f, 0f, .5f, .5f, 0f, .5f, 0f, 0f, -.5f};
-        mesh.m_Texcoords = new float[]{.5f, 0f, 0f, 1f, 1f, 1f, .5f, .5f};
-        mesh.m_Faces = new int[]{0, 1, 2, 0, 2, 3, 0, 3, 1, 1, 3, 2};
-        MeshFiles.writeGltf(dir, name, "Arc3DTech", new String[]{"Model", "ScanAngle"}, new String[]{"Object", "60;0;0;60"}, mesh, null);
-        try (FileOutputStream out = new FileOutputStream(dir + name + texture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

@@ -24,14 +24,12 @@ import android.widget.ImageView;
 
 import com.arcsoft.libarc3dviewer.parameters.ARC_3DViewer_MESH;
 import com.arcsoft.libarcrecording.arcrecoder.ArcRecording;
+import com.samsung.android.scan3d.ModelFiles;
 import com.samsung.android.scan3d.R;
-import com.samsung.android.scan3d.gallery.db.scanModelDB;
 import com.samsung.android.scan3d.main.precondition.PreConditionCheckActivity;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,8 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -64,8 +60,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraScreenTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -81,19 +75,6 @@ public class CameraScreenTest {
         CameraFragment.saveModeType(CameraFragment.ModeType.PHOTO.ordinal());
         ReflectionHelpers.setStaticField(SharedPreferenceUtil.class, "count", 0);
         help(false);
-    }
-
-    /** A one-triangle model with a texture, saved in the model database; returns its id. */
-    private int savedModel() throws Exception {
-        File obj = folder.newFile("m.obj");
-        Files.write(obj.toPath(), "v 0 0 0\nv 1 0 0\nv 0 1 0\nvt 0 0\nvt 1 0\nvt 0 1\nf 1/1 2/2 3/3\n".getBytes());
-        File png = folder.newFile("m.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        scanModelDB db = scanModelDB.createInstance(app);
-        db.dbInsert("m", obj.getPath(), null, png.getPath(), png.getPath(), null, 0);
-        return (int) db.getDataAll().get(0).getId();
     }
 
     private void help(boolean needed) {
@@ -212,20 +193,20 @@ public class CameraScreenTest {
 
     @Test
     public void theCaptureButtonOpensTheCameraWithTheModelOverThePreview() throws Exception {
-        Scan3DCameraActivity activity = startFromViewer(savedModel());
+        Scan3DCameraActivity activity = startFromViewer(ModelFiles.saved("m", 1f, true));
         Object camera = ReflectionHelpers.getField(fragment(activity), "mCameraHelper");
         assertEquals("0", ReflectionHelpers.<Object>getField(camera, "mCameraID"));
         assertNotNull(ReflectionHelpers.getField(camera, "mCaptureSession"));
         assertNotNull(ReflectionHelpers.getField(camera, "mDisplaySurface"));
         ARC_3DViewer_MESH mesh = shownMesh(activity);
-        assertEquals(3, mesh.m_NumVertices);
-        assertEquals(4, mesh.m_TextureImg.m_Width);
+        assertEquals(4, mesh.m_NumVertices);
+        assertEquals(8, mesh.m_TextureImg.m_Width);
         assertEquals(View.VISIBLE, visibility(activity, R.id.camera_controls));
     }
 
     @Test
     public void theShutterSavesAPhotoThatTheQuickViewShowsAndOpensInTheGallery() throws Exception {
-        Scan3DCameraActivity activity = startFromViewer(savedModel());
+        Scan3DCameraActivity activity = startFromViewer(ModelFiles.saved("m", 1f, true));
         ImageView quickView = activity.findViewById(R.id.camera_quick_view);
         assertEquals(null, quickView.getDrawable());
 
@@ -327,13 +308,13 @@ public class CameraScreenTest {
 
     @Test
     public void theBixbyLinkOpensTheCameraInItsModeWithItsModel() throws Exception {
-        int model = savedModel();
+        int model = ModelFiles.saved("m", 1f, true);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("scan3d://camera/open?captureMode=video&model_id=" + model))
                 .setClass(app, Scan3DCameraActivity.class);
         Scan3DCameraActivity activity = start(link);
         assertEquals(ShutterButtonGroupView.State.Record, shutter(activity));
         assertEquals(CameraFragment.ModeType.VIDEO.ordinal(), CameraFragment.loadModeType());
-        assertEquals(3, shownMesh(activity).m_NumVertices);
+        assertEquals(4, shownMesh(activity).m_NumVertices);
     }
 
     @Test

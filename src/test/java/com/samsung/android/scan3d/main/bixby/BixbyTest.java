@@ -5,10 +5,11 @@ import android.os.Bundle;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.samsung.android.scan3d.ModelFiles;
 import com.samsung.android.scan3d.gallery.Scan3DGalleryActivity;
-import com.samsung.android.scan3d.gallery.db.scanModelDB;
 import com.samsung.android.scan3d.host.Start;
 import com.samsung.android.scan3d.main.arcamera.Scan3DCameraActivity;
+import com.samsung.android.scan3d.util.files.FilePath;
 import com.samsung.android.sdk.bixby2.Sbixby;
 
 import org.junit.Test;
@@ -17,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,17 +41,13 @@ public class BixbyTest {
 
     @Test
     public void get3DModelsRepliesEachModelWithItsThumbnailUri() throws Exception {
-        File thumb = new File(app.getFilesDir(), "Scan3D/20240101/1_thumb.png");
-        assertTrue(thumb.getParentFile().mkdirs() && thumb.createNewFile());
-        scanModelDB db = scanModelDB.createInstance(app);
-        db.dbInsert("m", null, null, "1.png", thumb.getPath(), null, 0, "1.gltf", "1.bin", null, null);
-
+        int id = ModelFiles.saved("1", 1f, true);
         ask("viv.scan3dApp.Get3D_Models");
         JsonObject reply = JsonParser.parseString(replies.get(0)).getAsJsonObject();
         assertEquals("success", reply.get("result").getAsString());
         JsonObject model = reply.getAsJsonArray("models").get(0).getAsJsonObject();
-        assertEquals(String.valueOf(db.getDataAll().get(0).getId()), model.get("mid").getAsString());
-        assertEquals("content://com.samsung.android.scan3d.util.Scan3DFileProvider/models/20240101/1_thumb.png",
+        assertEquals(String.valueOf(id), model.get("mid").getAsString());
+        assertEquals("content://com.samsung.android.scan3d.util.Scan3DFileProvider/models/" + FilePath.getToday() + "/1_thumb.png",
                 model.get("imgUrl").getAsString());
     }
 
