@@ -35,12 +35,12 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static com.samsung.android.scan3d.ModelFiles.db;
+import static com.samsung.android.scan3d.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -81,15 +81,16 @@ public class GalleryJobsTest {
         RecyclerView grid = gallery.mGalleryRecyclerView;
         assertEquals(View.GONE, gallery.findViewById(R.id.scan_button).getVisibility());
         assertEquals(2, grid.getChildCount());
-        for (int i = 0; i < 20; i++, Thread.sleep(50)) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        await(() -> image(grid, 0).getDrawable() != null && image(grid, 1).getDrawable() != null);
         int[] sizes = {5, 3};
         for (int i = 0; i < 2; i++) {
-            View cell = grid.getChildAt(i);
-            assertEquals(sizes[i], ((ImageView) cell.findViewById(R.id.gallery_image)).getDrawable().getIntrinsicWidth());
-            assertEquals(i == 0 ? View.VISIBLE : View.GONE, cell.findViewById(R.id.gallery_rigging).getVisibility());
+            assertEquals(sizes[i], image(grid, i).getDrawable().getIntrinsicWidth());
+            assertEquals(i == 0 ? View.VISIBLE : View.GONE, grid.getChildAt(i).findViewById(R.id.gallery_rigging).getVisibility());
         }
+    }
+
+    private static ImageView image(RecyclerView grid, int cell) {
+        return grid.getChildAt(cell).findViewById(R.id.gallery_image);
     }
 
     @Test

@@ -39,9 +39,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
+import static com.samsung.android.scan3d.TestApp.await;
+import static com.samsung.android.scan3d.TestApp.within;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -223,19 +224,6 @@ public class ScanScreenTest {
         Scan3DActivity activity = (Scan3DActivity) Start.run(Start.launchIntent());
         awaitGuide(activity, R.string.ready_to_scan);
         return activity;
-    }
-
-    /** Lets the main looper's clock run (frames, engine messages) until done holds. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        assertTrue(within(done));
-    }
-
-    static boolean within(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        return done.getAsBoolean();
     }
 
     static void awaitGuide(Activity activity, int text) throws InterruptedException {

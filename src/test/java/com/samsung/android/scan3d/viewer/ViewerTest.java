@@ -50,14 +50,14 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import static android.os.Looper.getMainLooper;
 import static com.samsung.android.scan3d.ModelFiles.saved;
+import static com.samsung.android.scan3d.TestApp.await;
+import static com.samsung.android.scan3d.TestApp.drain;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -286,7 +286,7 @@ public class ViewerTest {
         File zip = zip(id);
         long built = zip.lastModified();
         ShadowMediaScannerConnection.reset();
-        assertNotNull(share(viewer));
+        share(viewer);
         assertEquals(built, zip.lastModified());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
 
@@ -366,9 +366,7 @@ public class ViewerTest {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
             GLSurfaceView gl = gl(viewer);
             if (gl != null) {
-                CountDownLatch done = new CountDownLatch(1);
-                gl.queueEvent(done::countDown);
-                assertTrue(done.await(60, TimeUnit.SECONDS));
+                drain(gl::queueEvent);
             }
         }
         shadowOf(getMainLooper()).idle();
@@ -377,13 +375,8 @@ public class ViewerTest {
     /** Presses share and waits for the share sheet. */
     private static Intent share(Activity viewer) throws Exception {
         click(viewer, R.id.share_button);
-        Intent chooser = null;
-        for (int i = 0; i < 100 && chooser == null; i++) {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
-            chooser = shadowOf(viewer).getNextStartedActivity();
-        }
-        return chooser;
+        await(() -> shadowOf(viewer).peekNextStartedActivity() != null);
+        return shadowOf(viewer).getNextStartedActivity();
     }
 
     private File zip(int id) {

@@ -46,11 +46,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 
 import static android.os.Looper.getMainLooper;
+import static com.samsung.android.scan3d.TestApp.await;
+import static com.samsung.android.scan3d.TestApp.drain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -110,21 +109,11 @@ public class CameraScreenTest {
             shadowOf(getMainLooper()).idle();
             CameraFragment fragment = fragment(activity);
             if (fragment != null && fragment.isResumed()) {
-                await(((GLSurfaceView) activity.findViewById(R.id.camera_surface_view))::queueEvent);
-                await(new Handler(ReflectionHelpers.<HandlerThread>getField(fragment, "mBackgroundThread").getLooper())::post);
+                drain(((GLSurfaceView) activity.findViewById(R.id.camera_surface_view))::queueEvent);
+                drain(new Handler(ReflectionHelpers.<HandlerThread>getField(fragment, "mBackgroundThread").getLooper())::post);
             }
         }
         shadowOf(getMainLooper()).idle();
-    }
-
-    private static void await(Consumer<Runnable> queue) {
-        CountDownLatch done = new CountDownLatch(1);
-        queue.accept(done::countDown);
-        try {
-            assertTrue(done.await(5, TimeUnit.SECONDS));
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static void frame(Scan3DCameraActivity activity) {
@@ -213,13 +202,9 @@ public class CameraScreenTest {
         volumeKey(activity);
         assertTrue(played(activity, "mShutter", R.raw.shutter_sound));
         frame(activity);
-        for (int i = 0; i < 100 && quickView.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
+        await(() -> quickView.getDrawable() != null);
         assertEquals(1, saved().length);
         assertTrue(saved()[0].endsWith(".jpg"));
-        assertNotNull(quickView.getDrawable());
 
         quickView.performClick();
         Intent gallery = shadowOf(activity).getNextStartedActivity();
