@@ -78,10 +78,7 @@ public class ViewerTest {
     public void job1_galleryOpensSavedModel() throws Exception {
         int id = saved("1700000000000", 1f, false);
         Scan3DGalleryActivity gallery = Robolectric.buildActivity(Scan3DGalleryActivity.class).setup().get();
-        RecyclerView list = gallery.findViewById(R.id.gallery_main_view);
-        list.measure(1080, 1920);
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ((RecyclerView) gallery.findViewById(R.id.gallery_main_view)).getChildAt(0).performClick();
         Scan3DViewerActivity viewer = open(shadowOf(gallery).getNextStartedActivity());
 
         assertEquals("Model: 700000000000", viewer.getTitle().toString());
