@@ -1,11 +1,9 @@
 package com.samsung.android.scan3d.gallery;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -30,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -40,7 +36,7 @@ import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static com.samsung.android.scan3d.ModelFiles.db;
-import static com.samsung.android.scan3d.TestApp.await;
+import static com.samsung.android.scan3d.TestApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -132,9 +128,8 @@ public class GalleryJobsTest {
         tap(grid.getChildAt(2));
         assertEquals("2 selected", count.getText().toString());
         gallery.findViewById(R.id.gallery_bottombar).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Delete 2 models?", shadowOf(dialog).getMessage().toString());
-        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Delete 2 models?", shadowOf(dialog()).getMessage().toString());
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
         List<scanModelDBData> left = db().getDataAll();
         assertEquals(1, left.size());
         assertEquals(files[1].getPath(), left.get(0).getTextureFileName());
@@ -166,10 +161,10 @@ public class GalleryJobsTest {
 
         all.performClick();
         bottom.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        dialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, db().getDataAll().size());
         bottom.performClick();
-        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, db().getDataAll().size());
         assertEquals(0, grid.getChildCount());
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.scan_button).getVisibility());
@@ -184,10 +179,7 @@ public class GalleryJobsTest {
     /** Imports from the gallery's menu, answering the file picker with the file; the gallery then gets the result and resumes. */
     public static Activity importFromMenu(ActivityController<Scan3DGalleryActivity> controller, File picked) throws Exception {
         Scan3DGalleryActivity gallery = controller.get();
-        gallery.findViewById(R.id.button_setting).performClick();
-        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
-        assertTrue(menu.findItem(R.id.menu_import).isVisible());
-        menu.performIdentifierAction(R.id.menu_import, 0);
+        choose(gallery, R.id.menu_import);
         Intent loadIntent = shadowOf(gallery).getNextStartedActivity();
         controller.pause();
         Scan3DLoadActivity load = Robolectric.buildActivity(Scan3DLoadActivity.class, loadIntent).setup().get();

@@ -10,6 +10,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 
 import com.samsung.android.scan3d.ModelFiles;
+import com.samsung.android.scan3d.TestApp;
 import com.samsung.android.scan3d.gallery.GalleryJobsTest;
 import com.samsung.android.scan3d.gallery.Scan3DGalleryActivity;
 import com.samsung.android.scan3d.gallery.db.scanModelDBData;
@@ -79,7 +80,7 @@ public class LoadJobsTest {
 
     @Test
     public void aZipOpenedFromAnotherAppIsImportedAndOpenedInTheViewer() throws Exception {
-        Start.run(Start.launchIntent());
+        TestApp.allowPermissions();
         Activity viewer = open(gltfZip("cup"), "application/zip");
         String today = FilePath.getSavePathInternalWithToday(RuntimeEnvironment.getApplication());
         scanModelDBData row = db().getDataAll().get(0);
@@ -132,7 +133,7 @@ public class LoadJobsTest {
 
     @Test
     public void fromAnotherAppAGltfBesideItsFilesIsImportedADuplicateShownInTheGalleryAndOtherFilesRefused() throws Exception {
-        Start.run(Start.launchIntent());
+        TestApp.allowPermissions();
         File gltf = ModelFiles.gltf(dir, "cup", "Object");
         ModelFiles.png(dir, "cup.png", 4);
         Activity viewer = open(gltf, "model/gltf+json");

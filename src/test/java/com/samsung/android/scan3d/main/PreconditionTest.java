@@ -9,9 +9,9 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.ViewGroup;
-import android.widget.PopupMenu;
 
 import com.samsung.android.scan3d.R;
+import com.samsung.android.scan3d.TestApp;
 import com.samsung.android.scan3d.host.Start;
 import com.samsung.android.scan3d.main.arscan.camera.ScanGLView;
 import com.samsung.android.scan3d.main.precondition.IntroPage.permission.PermissionUtil;
@@ -21,16 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivityManager;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,14 +38,14 @@ public class PreconditionTest {
 
     @Test
     public void firstStartAsksForThePermissionsThenShowsTheScanScreen() throws Exception {
-        ScanScreenTest.installMembersApp();
+        TestApp.installMembersApp();
         Scan3DActivity activity = ScanScreenTest.start();
         for (String permission : PermissionUtil.getRequiredPermissions()) {
             assertEquals(permission, PackageManager.PERMISSION_GRANTED, activity.checkSelfPermission(permission));
         }
         assertTrue(((ViewGroup) activity.findViewById(R.id.scan_previewlayout)).getChildAt(0) instanceof ScanGLView);
         assertTrue(activity.findViewById(R.id.button_setting).isShown());
-        Menu more = ((PopupMenu) ReflectionHelpers.getField(activity.findViewById(R.id.scan_actionbar_layout), "mPopupMenu")).getMenu();
+        Menu more = TestApp.more(activity);
         for (int item : new int[] {R.id.menu_help, R.id.menu_contactus, R.id.menu_aboutpage}) {
             assertTrue(more.findItem(item).isVisible());
         }
@@ -63,7 +59,7 @@ public class PreconditionTest {
     public void refusedPermissionsLeadToTheSettingsPageNotTheScanScreen() throws Exception {
         refuse(gate());
         PreConditionCheckActivity again = gate();
-        click(AlertDialog.BUTTON_POSITIVE);
+        TestApp.dialogButton(AlertDialog.BUTTON_POSITIVE);
         Intent settings = shadowOf(again).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals(Uri.parse("package:" + again.getPackageName()), settings.getData());
@@ -73,7 +69,7 @@ public class PreconditionTest {
 
     @Test
     public void grantedPermissionsSkipTheGate() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtil.getRequiredPermissions());
+        TestApp.allowPermissions();
         Scan3DActivity scan = Robolectric.buildActivity(Scan3DActivity.class, Start.launchIntent()).setup().get();
         assertFalse(scan.isFinishing());
         assertNull(startedInApp(scan));
@@ -85,11 +81,11 @@ public class PreconditionTest {
         PreConditionCheckActivity again = gate();
         ShadowActivityManager manager = Shadow.extract(again.getSystemService(Context.ACTIVITY_SERVICE));
         manager.setLockTaskModeState(ActivityManager.LOCK_TASK_MODE_PINNED);
-        click(AlertDialog.BUTTON_POSITIVE);
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        TestApp.dialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(TestApp.dialog().isShowing());
         assertFalse(again.isFinishing());
         manager.setLockTaskModeState(ActivityManager.LOCK_TASK_MODE_NONE);
-        click(AlertDialog.BUTTON_NEGATIVE);
+        TestApp.dialogButton(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(again.isFinishing());
         assertNull(shadowOf(again).getNextStartedActivity());
     }
@@ -102,11 +98,6 @@ public class PreconditionTest {
         gate.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
         assertTrue(gate.isFinishing());
         assertNull(startedInApp(gate));
-    }
-
-    private static void click(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(getMainLooper()).idle();
     }
 
     /** Launches the app as its launcher does; returns the gate it is sent to. */

@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -31,8 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,8 +37,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
-import static com.samsung.android.scan3d.TestApp.await;
-import static com.samsung.android.scan3d.TestApp.within;
+import static com.samsung.android.scan3d.TestApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -158,12 +153,10 @@ public class ScanScreenTest {
     public void moreMenuOpensHelpAboutAndContactUs() throws Exception {
         installMembersApp();
         Scan3DActivity activity = start();
-        activity.findViewById(R.id.button_setting).performClick();
-        PopupMenu more = ShadowPopupMenu.getLatestPopupMenu();
         int[] items = {R.id.menu_help, R.id.menu_aboutpage, R.id.menu_contactus};
         String[] opened = {HelpTipsActivity.class.getName(), AboutActivity.class.getName(), "com.samsung.android.voc"};
         for (int i = 0; i < items.length; i++) {
-            shadowOf(more).getOnMenuItemClickListener().onMenuItemClick(more.getMenu().findItem(items[i]));
+            choose(activity, items[i]);
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(opened[i], started.getComponent() != null ? started.getComponent().getClassName() : started.getPackage());
         }
@@ -202,11 +195,9 @@ public class ScanScreenTest {
         ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_IN_COMMUNICATION);
         Scan3DActivity call = start();
         call.thisIsCameraError(1);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(call.getString(R.string.preview_error_message_fail_to_open_camera_title), shadowOf(dialog).getTitle().toString());
+        assertEquals(call.getString(R.string.preview_error_message_fail_to_open_camera_title), shadowOf(dialog()).getTitle().toString());
         assertFalse(call.isFinishing());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        dialogButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue(call.isFinishing());
 
         ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
@@ -254,12 +245,6 @@ public class ScanScreenTest {
     static View item(Activity activity, int position) {
         RecyclerView carousel = activity.findViewById(R.id.scan_mode_snap_recycler);
         return carousel.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static void installMembersApp() {
-        PackageInfo members = new PackageInfo();
-        members.packageName = "com.samsung.android.voc";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(members);
     }
 
     static DialogFragment tutorial(Scan3DActivity activity) {

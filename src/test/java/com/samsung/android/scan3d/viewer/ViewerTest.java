@@ -1,19 +1,15 @@
 package com.samsung.android.scan3d.viewer;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,9 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,8 +50,7 @@ import java.util.zip.ZipFile;
 
 import static android.os.Looper.getMainLooper;
 import static com.samsung.android.scan3d.ModelFiles.saved;
-import static com.samsung.android.scan3d.TestApp.await;
-import static com.samsung.android.scan3d.TestApp.drain;
+import static com.samsung.android.scan3d.TestApp.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,8 +62,7 @@ public class ViewerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        allowPermissions();
         db = ModelFiles.db();
     }
 
@@ -143,7 +135,7 @@ public class ViewerTest {
         List<File> newerFiles = files(row(newer));
         Scan3DViewerActivity viewer = open(galleryIntent(newer));
 
-        more(viewer, R.id.menu_delete);
+        choose(viewer, R.id.menu_delete);
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         settle(viewer);
         assertTrue(db.getDataFromId(newer).isEmpty());
@@ -151,7 +143,7 @@ public class ViewerTest {
         assertEquals(2f, mesh(viewer).m_Vertices[1], 1e-6f);
         assertFalse(viewer.isFinishing());
 
-        more(viewer, R.id.menu_delete);
+        choose(viewer, R.id.menu_delete);
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         settle(viewer);
         assertTrue(db.getDataAll().isEmpty());
@@ -162,7 +154,7 @@ public class ViewerTest {
     @Test
     public void job5_createGifFromTheMenu() throws Exception {
         Scan3DViewerActivity viewer = open(galleryIntent(saved("1700000000000", 1f, true)));
-        more(viewer, R.id.menu_create_gif);
+        choose(viewer, R.id.menu_create_gif);
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.rigging_progress_bar_layout).getVisibility());
         settle(viewer);
         File[] gifs = new File(Environment.getExternalStorageDirectory(), "DCIM/GIF").listFiles();
@@ -211,9 +203,7 @@ public class ViewerTest {
         File dir = new File(FilePath.getSavePathInternalDefault(app));
         ModelFiles.gltf(dir, "DefaultModel", "Object");
         ModelFiles.png(dir, "DefaultModel.texture", 8);
-        Activity scan = Robolectric.buildActivity(Activity.class).setup().get();
-        Scan3DViewerActivity.startScanViewerActivity(scan, true, 1);
-        Scan3DViewerActivity viewer = open(shadowOf(scan).getNextStartedActivity());
+        Scan3DViewerActivity viewer = open(startedBy(scan -> Scan3DViewerActivity.startScanViewerActivity(scan, true, 1)));
         assertEquals(viewer.getString(R.string.viewer_confirm_screen), viewer.getTitle().toString());
         viewer.findViewById(R.id.viewer_mode_button).performClick();
         settle(viewer);
@@ -231,8 +221,7 @@ public class ViewerTest {
         String where = viewer.getString(R.string.viewer_internal_storage) + "/DCIM/GIF/";
         assertEquals(viewer.getString(R.string.viewer_saving_agif, where), ShadowToast.getTextOfLatestToast());
 
-        Scan3DViewerActivity.startScanViewerActivity(scan, true, 1);
-        Scan3DViewerActivity second = open(shadowOf(scan).getNextStartedActivity());
+        Scan3DViewerActivity second = open(startedBy(scan -> Scan3DViewerActivity.startScanViewerActivity(scan, true, 1)));
         second.onBackPressed();
         dialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(second.isFinishing());
@@ -241,9 +230,7 @@ public class ViewerTest {
 
     @Test
     public void job8_captureMoreMenuAndNavigateUp() throws Exception {
-        PackageInfo members = new PackageInfo();
-        members.packageName = "com.samsung.android.voc";
-        shadowOf(app.getPackageManager()).installPackage(members);
+        installMembersApp();
         int id = saved("1700000000000", 1f, true);
         Scan3DViewerActivity viewer = open(galleryIntent(id));
         click(viewer, R.id.capture_button);
@@ -251,11 +238,11 @@ public class ViewerTest {
         assertEquals(Scan3DCameraActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals(id, camera.getIntExtra("MODEL_ID", -1));
 
-        more(viewer, R.id.menu_help);
+        choose(viewer, R.id.menu_help);
         assertEquals(HelpTipsActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
-        more(viewer, R.id.menu_aboutpage);
+        choose(viewer, R.id.menu_aboutpage);
         assertEquals(AboutActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
-        more(viewer, R.id.menu_contactus);
+        choose(viewer, R.id.menu_contactus);
         assertEquals("com.samsung.android.voc", shadowOf(viewer).getNextStartedActivity().getPackage());
 
         viewer.findViewById(R.id.button_navigate_up).performClick();
@@ -287,7 +274,7 @@ public class ViewerTest {
         assertEquals(built, zip.lastModified());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
 
-        more(viewer, R.id.menu_delete);
+        choose(viewer, R.id.menu_delete);
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertFalse(zip.exists());
         assertTrue(viewer.isFinishing());
@@ -319,9 +306,7 @@ public class ViewerTest {
         int id = saved("1700000000000", 1f, false);
         String dir = FilePath.getSavePathInternalWithToday(app);
         Scan3DLoadActivity.thumbnilPath = dir + "1700000000000_thumb.png";
-        Activity load = Robolectric.buildActivity(Activity.class).setup().get();
-        Scan3DViewerActivity.startViewerActivityFromLoad(load, id, true);
-        Scan3DViewerActivity viewer = open(shadowOf(load).getNextStartedActivity());
+        Scan3DViewerActivity viewer = open(startedBy(load -> Scan3DViewerActivity.startViewerActivityFromLoad(load, id, true)));
         assertEquals(Scan3DLoadActivity.thumbnilPath, row(id).getThumbnailFileName());
         assertTrue(new File(Scan3DLoadActivity.thumbnilPath).length() > 0);
 
@@ -337,7 +322,7 @@ public class ViewerTest {
         db.getWritableDatabase().execSQL("UPDATE scan_model SET scan_mode = 0 WHERE _id = " + person);
         Scan3DViewerActivity viewer = open(galleryIntent(person));
         assertEquals(View.GONE, viewer.findViewById(R.id.rigging_button).getVisibility());
-        more(viewer, R.id.menu_delete);
+        choose(viewer, R.id.menu_delete);
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         settle(viewer);
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.rigging_button).getVisibility());
@@ -345,10 +330,8 @@ public class ViewerTest {
 
     // ---- shared setup
 
-    private Intent galleryIntent(int id) {
-        Activity gallery = Robolectric.buildActivity(Activity.class).setup().get();
-        Scan3DViewerActivity.startViewerActivity(gallery, id, true);
-        return shadowOf(gallery).getNextStartedActivity();
+    private static Intent galleryIntent(int id) {
+        return startedBy(gallery -> Scan3DViewerActivity.startViewerActivity(gallery, id, true));
     }
 
     private Scan3DViewerActivity open(Intent intent) throws Exception {
@@ -429,19 +412,6 @@ public class ViewerTest {
 
     private static void click(Activity viewer, int button) {
         viewer.findViewById(button).findViewById(R.id.viewer_button).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static void more(Activity viewer, int item) {
-        viewer.findViewById(R.id.button_setting).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        assertTrue(popup.getMenu().findItem(item).isVisible());
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static void dialogButton(int which) {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
         shadowOf(getMainLooper()).idle();
     }
 

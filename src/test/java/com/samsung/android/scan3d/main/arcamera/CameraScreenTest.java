@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -48,8 +47,7 @@ import java.io.File;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
-import static com.samsung.android.scan3d.TestApp.await;
-import static com.samsung.android.scan3d.TestApp.drain;
+import static com.samsung.android.scan3d.TestApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -68,9 +66,7 @@ public class CameraScreenTest {
         for (String old : saved()) {
             new File(QuickViewUtil.mediaSavePath, old).delete();
         }
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.RECORD_AUDIO);
+        allowPermissions();
         CameraFragment.saveModeType(CameraFragment.ModeType.PHOTO.ordinal());
         ReflectionHelpers.setStaticField(SharedPreferenceUtil.class, "count", 0);
         help(false);
@@ -88,9 +84,7 @@ public class CameraScreenTest {
 
     /** The intent of a screen's capture button, as the viewer has. */
     private static Intent fromViewer(int modelId) {
-        Activity viewer = Robolectric.buildActivity(Activity.class).setup().get();
-        Scan3DCameraActivity.startCameraActivity(viewer, modelId);
-        return shadowOf(viewer).getNextStartedActivity();
+        return startedBy(viewer -> Scan3DCameraActivity.startCameraActivity(viewer, modelId));
     }
 
     private static Scan3DCameraActivity startFromViewer(int modelId) {
@@ -392,11 +386,9 @@ public class CameraScreenTest {
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_IN_COMMUNICATION);
         Scan3DCameraActivity activity = startFromViewer(-1);
         cameraError();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.preview_error_message_fail_to_open_camera_durinig_video_call), shadowOf(dialog).getMessage().toString());
+        assertEquals(app.getString(R.string.preview_error_message_fail_to_open_camera_durinig_video_call), shadowOf(dialog()).getMessage().toString());
         assertFalse(activity.isFinishing());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        dialogButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
     }
 }
