@@ -1,11 +1,9 @@
 package com.samsung.android.scan3d.gallery;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -13,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.samsung.android.scan3d.ModelFiles;
 import com.samsung.android.scan3d.R;
-import com.samsung.android.scan3d.gallery.db.scanModelDB;
 import com.samsung.android.scan3d.gallery.db.scanModelDBData;
 import com.samsung.android.scan3d.host.Start;
 import com.samsung.android.scan3d.load.Scan3DLoadActivity;
@@ -30,16 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
+import static com.samsung.android.scan3d.ModelFiles.db;
+import static com.samsung.android.scan3d.TestApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,10 +61,6 @@ public class GalleryJobsTest {
         return gallery;
     }
 
-    static scanModelDB db() {
-        return scanModelDB.createInstance(RuntimeEnvironment.getApplication());
-    }
-
     @Test
     public void galleryEntryShowsThumbnailsOrTheEmptyStateThatReturnsToScan() throws Exception {
         Scan3DGalleryActivity empty = openGallery().get();
@@ -84,23 +77,21 @@ public class GalleryJobsTest {
         RecyclerView grid = gallery.mGalleryRecyclerView;
         assertEquals(View.GONE, gallery.findViewById(R.id.scan_button).getVisibility());
         assertEquals(2, grid.getChildCount());
-        for (int i = 0; i < 20; i++, Thread.sleep(50)) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        await(() -> image(grid, 0).getDrawable() != null && image(grid, 1).getDrawable() != null);
         int[] sizes = {5, 3};
         for (int i = 0; i < 2; i++) {
-            View cell = grid.getChildAt(i);
-            assertEquals(sizes[i], ((ImageView) cell.findViewById(R.id.gallery_image)).getDrawable().getIntrinsicWidth());
-            assertEquals(i == 0 ? View.VISIBLE : View.GONE, cell.findViewById(R.id.gallery_rigging).getVisibility());
+            assertEquals(sizes[i], image(grid, i).getDrawable().getIntrinsicWidth());
+            assertEquals(i == 0 ? View.VISIBLE : View.GONE, grid.getChildAt(i).findViewById(R.id.gallery_rigging).getVisibility());
         }
+    }
+
+    private static ImageView image(RecyclerView grid, int cell) {
+        return grid.getChildAt(cell).findViewById(R.id.gallery_image);
     }
 
     @Test
     public void tappingAModelOpensItInTheViewer() throws Exception {
-        File dir = RuntimeEnvironment.getApplication().getFilesDir();
-        db().dbInsert("a", null, null, ModelFiles.png(dir, "a.png", 4).getPath(), null, null, 1,
-                ModelFiles.gltf(dir, "a", "Object").getPath(), new File(dir, "a.bin").getPath(), null, null);
-        int id = (int) db().getDataAll().get(0).getId();
+        int id = ModelFiles.saved("a", 1f, true);
         Scan3DGalleryActivity gallery = openGallery().get();
         gallery.mGalleryRecyclerView.getChildAt(0).performClick();
         Activity viewer = Start.run(shadowOf(gallery).getNextStartedActivity());
@@ -137,9 +128,8 @@ public class GalleryJobsTest {
         tap(grid.getChildAt(2));
         assertEquals("2 selected", count.getText().toString());
         gallery.findViewById(R.id.gallery_bottombar).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Delete 2 models?", shadowOf(dialog).getMessage().toString());
-        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Delete 2 models?", shadowOf(dialog()).getMessage().toString());
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
         List<scanModelDBData> left = db().getDataAll();
         assertEquals(1, left.size());
         assertEquals(files[1].getPath(), left.get(0).getTextureFileName());
@@ -171,10 +161,10 @@ public class GalleryJobsTest {
 
         all.performClick();
         bottom.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        dialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, db().getDataAll().size());
         bottom.performClick();
-        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, db().getDataAll().size());
         assertEquals(0, grid.getChildCount());
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.scan_button).getVisibility());
@@ -189,10 +179,7 @@ public class GalleryJobsTest {
     /** Imports from the gallery's menu, answering the file picker with the file; the gallery then gets the result and resumes. */
     public static Activity importFromMenu(ActivityController<Scan3DGalleryActivity> controller, File picked) throws Exception {
         Scan3DGalleryActivity gallery = controller.get();
-        gallery.findViewById(R.id.button_setting).performClick();
-        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
-        assertTrue(menu.findItem(R.id.menu_import).isVisible());
-        menu.performIdentifierAction(R.id.menu_import, 0);
+        choose(gallery, R.id.menu_import);
         Intent loadIntent = shadowOf(gallery).getNextStartedActivity();
         controller.pause();
         Scan3DLoadActivity load = Robolectric.buildActivity(Scan3DLoadActivity.class, loadIntent).setup().get();

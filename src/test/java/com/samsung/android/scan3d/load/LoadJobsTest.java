@@ -9,10 +9,10 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
+import com.samsung.android.scan3d.ModelFiles;
+import com.samsung.android.scan3d.TestApp;
 import com.samsung.android.scan3d.gallery.GalleryJobsTest;
-import com.samsung.android.scan3d.gallery.ModelFiles;
 import com.samsung.android.scan3d.gallery.Scan3DGalleryActivity;
-import com.samsung.android.scan3d.gallery.db.scanModelDB;
 import com.samsung.android.scan3d.gallery.db.scanModelDBData;
 import com.samsung.android.scan3d.host.Start;
 import com.samsung.android.scan3d.util.files.FilePath;
@@ -34,6 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import static com.samsung.android.scan3d.ModelFiles.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,10 +65,6 @@ public class LoadJobsTest {
         dir = folder.newFolder("export");
     }
 
-    private static scanModelDB db() {
-        return scanModelDB.createInstance(RuntimeEnvironment.getApplication());
-    }
-
     /** Another app opens the file: the VIEW intent goes to the activity the manifest's filter picks. */
     private static Activity open(File file, String type) throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://sender" + file.getPath()), type);
@@ -83,7 +80,7 @@ public class LoadJobsTest {
 
     @Test
     public void aZipOpenedFromAnotherAppIsImportedAndOpenedInTheViewer() throws Exception {
-        Start.run(Start.launchIntent());
+        TestApp.allowPermissions();
         Activity viewer = open(gltfZip("cup"), "application/zip");
         String today = FilePath.getSavePathInternalWithToday(RuntimeEnvironment.getApplication());
         scanModelDBData row = db().getDataAll().get(0);
@@ -136,7 +133,7 @@ public class LoadJobsTest {
 
     @Test
     public void fromAnotherAppAGltfBesideItsFilesIsImportedADuplicateShownInTheGalleryAndOtherFilesRefused() throws Exception {
-        Start.run(Start.launchIntent());
+        TestApp.allowPermissions();
         File gltf = ModelFiles.gltf(dir, "cup", "Object");
         ModelFiles.png(dir, "cup.png", 4);
         Activity viewer = open(gltf, "model/gltf+json");

@@ -1,28 +1,23 @@
 package com.samsung.android.scan3d.viewer;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.arcsoft.libarc3dbinding.jni.MeshFiles;
 import com.arcsoft.libarc3dcommon.parameters.MRECT;
 import com.arcsoft.libarc3dviewer.jni.Arc3DViewer;
 import com.arcsoft.libarc3dviewer.parameters.ARC_3DViewer_MESH;
 import com.arcsoft.libarc3dviewer.parameters.ARC_RENDER_HorScanAngle;
+import com.samsung.android.scan3d.ModelFiles;
 import com.samsung.android.scan3d.R;
 import com.samsung.android.scan3d.gallery.Scan3DGalleryActivity;
 import com.samsung.android.scan3d.gallery.db.scanModelDB;
@@ -39,26 +34,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import static android.os.Looper.getMainLooper;
+import static com.samsung.android.scan3d.ModelFiles.saved;
+import static com.samsung.android.scan3d.TestApp.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,19 +62,15 @@ public class ViewerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        db = scanModelDB.createInstance(app);
+        allowPermissions();
+        db = ModelFiles.db();
     }
 
     @Test
     public void job1_galleryOpensSavedModel() throws Exception {
-        int id = model("1700000000000", 1f, false);
+        int id = saved("1700000000000", 1f, false);
         Scan3DGalleryActivity gallery = Robolectric.buildActivity(Scan3DGalleryActivity.class).setup().get();
-        RecyclerView list = gallery.findViewById(R.id.gallery_main_view);
-        list.measure(1080, 1920);
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ((RecyclerView) gallery.findViewById(R.id.gallery_main_view)).getChildAt(0).performClick();
         Scan3DViewerActivity viewer = open(shadowOf(gallery).getNextStartedActivity());
 
         assertEquals("Model: 700000000000", viewer.getTitle().toString());
@@ -94,7 +82,7 @@ public class ViewerTest {
 
     @Test
     public void job2_touchTurnsAndZoomsThenResetRestores() throws Exception {
-        Scan3DViewerActivity viewer = open(galleryIntent(model("1700000000000", 1f, true)));
+        Scan3DViewerActivity viewer = open(galleryIntent(saved("1700000000000", 1f, true)));
         View gl = gl(viewer);
         float[] start = pose(viewer);
         touch(gl, MotionEvent.ACTION_DOWN, 300, 900);
@@ -123,7 +111,7 @@ public class ViewerTest {
 
     @Test
     public void job3_shareZipsTheModelAndSendsItThroughTheFileProvider() throws Exception {
-        int id = model("1700000000000", 1f, true);
+        int id = saved("1700000000000", 1f, true);
         Scan3DViewerActivity viewer = open(galleryIntent(id));
         Intent chooser = share(viewer);
         File zip = zip(id);
@@ -141,13 +129,13 @@ public class ViewerTest {
 
     @Test
     public void job4_deleteShowsTheNextModelAndDeletingTheLastCloses() throws Exception {
-        int older = model("1700000000000", 2f, true);
-        int newer = model("1700000000001", 1f, true);
+        int older = saved("1700000000000", 2f, true);
+        int newer = saved("1700000000001", 1f, true);
         List<File> olderFiles = files(row(older));
         List<File> newerFiles = files(row(newer));
         Scan3DViewerActivity viewer = open(galleryIntent(newer));
 
-        more(viewer, R.id.menu_delete);
+        choose(viewer, R.id.menu_delete);
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         settle(viewer);
         assertTrue(db.getDataFromId(newer).isEmpty());
@@ -155,7 +143,7 @@ public class ViewerTest {
         assertEquals(2f, mesh(viewer).m_Vertices[1], 1e-6f);
         assertFalse(viewer.isFinishing());
 
-        more(viewer, R.id.menu_delete);
+        choose(viewer, R.id.menu_delete);
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         settle(viewer);
         assertTrue(db.getDataAll().isEmpty());
@@ -165,8 +153,8 @@ public class ViewerTest {
 
     @Test
     public void job5_createGifFromTheMenu() throws Exception {
-        Scan3DViewerActivity viewer = open(galleryIntent(model("1700000000000", 1f, true)));
-        more(viewer, R.id.menu_create_gif);
+        Scan3DViewerActivity viewer = open(galleryIntent(saved("1700000000000", 1f, true)));
+        choose(viewer, R.id.menu_create_gif);
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.rigging_progress_bar_layout).getVisibility());
         settle(viewer);
         File[] gifs = new File(Environment.getExternalStorageDirectory(), "DCIM/GIF").listFiles();
@@ -182,7 +170,7 @@ public class ViewerTest {
 
     @Test
     public void job6_rigCancelPlayAndUndo() throws Exception {
-        int id = model("1700000000000", 1f, true);
+        int id = saved("1700000000000", 1f, true);
         Scan3DViewerActivity viewer = open(galleryIntent(id));
         click(viewer, R.id.rigging_button);
         settle(viewer);
@@ -212,11 +200,10 @@ public class ViewerTest {
 
     @Test
     public void job7_confirmSavesTheScanAndDiscardReturns() throws Exception {
-        String dir = FilePath.getSavePathInternalDefault(app);
-        writeModel(dir, "DefaultModel", 1f, ".texture");
-        Activity scan = Robolectric.buildActivity(Activity.class).setup().get();
-        Scan3DViewerActivity.startScanViewerActivity(scan, true, 1);
-        Scan3DViewerActivity viewer = open(shadowOf(scan).getNextStartedActivity());
+        File dir = new File(FilePath.getSavePathInternalDefault(app));
+        ModelFiles.gltf(dir, "DefaultModel", "Object");
+        ModelFiles.png(dir, "DefaultModel.texture", 8);
+        Scan3DViewerActivity viewer = open(startedBy(scan -> Scan3DViewerActivity.startScanViewerActivity(scan, true, 1)));
         assertEquals(viewer.getString(R.string.viewer_confirm_screen), viewer.getTitle().toString());
         viewer.findViewById(R.id.viewer_mode_button).performClick();
         settle(viewer);
@@ -234,8 +221,7 @@ public class ViewerTest {
         String where = viewer.getString(R.string.viewer_internal_storage) + "/DCIM/GIF/";
         assertEquals(viewer.getString(R.string.viewer_saving_agif, where), ShadowToast.getTextOfLatestToast());
 
-        Scan3DViewerActivity.startScanViewerActivity(scan, true, 1);
-        Scan3DViewerActivity second = open(shadowOf(scan).getNextStartedActivity());
+        Scan3DViewerActivity second = open(startedBy(scan -> Scan3DViewerActivity.startScanViewerActivity(scan, true, 1)));
         second.onBackPressed();
         dialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(second.isFinishing());
@@ -244,21 +230,19 @@ public class ViewerTest {
 
     @Test
     public void job8_captureMoreMenuAndNavigateUp() throws Exception {
-        PackageInfo members = new PackageInfo();
-        members.packageName = "com.samsung.android.voc";
-        shadowOf(app.getPackageManager()).installPackage(members);
-        int id = model("1700000000000", 1f, true);
+        installMembersApp();
+        int id = saved("1700000000000", 1f, true);
         Scan3DViewerActivity viewer = open(galleryIntent(id));
         click(viewer, R.id.capture_button);
         Intent camera = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Scan3DCameraActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals(id, camera.getIntExtra("MODEL_ID", -1));
 
-        more(viewer, R.id.menu_help);
+        choose(viewer, R.id.menu_help);
         assertEquals(HelpTipsActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
-        more(viewer, R.id.menu_aboutpage);
+        choose(viewer, R.id.menu_aboutpage);
         assertEquals(AboutActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
-        more(viewer, R.id.menu_contactus);
+        choose(viewer, R.id.menu_contactus);
         assertEquals("com.samsung.android.voc", shadowOf(viewer).getNextStartedActivity().getPackage());
 
         viewer.findViewById(R.id.button_navigate_up).performClick();
@@ -280,17 +264,17 @@ public class ViewerTest {
 
     @Test
     public void shareReusesTheZipAndDeletingTheModelRemovesIt() throws Exception {
-        int id = model("1700000000000", 1f, true);
+        int id = saved("1700000000000", 1f, true);
         Scan3DViewerActivity viewer = open(galleryIntent(id));
         share(viewer);
         File zip = zip(id);
         long built = zip.lastModified();
         ShadowMediaScannerConnection.reset();
-        assertNotNull(share(viewer));
+        share(viewer);
         assertEquals(built, zip.lastModified());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
 
-        more(viewer, R.id.menu_delete);
+        choose(viewer, R.id.menu_delete);
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertFalse(zip.exists());
         assertTrue(viewer.isFinishing());
@@ -298,7 +282,7 @@ public class ViewerTest {
 
     @Test
     public void riggingThatCannotReadTheModelOrIsBackedOutOfLeavesItUnrigged() throws Exception {
-        int id = model("1700000000000", 1f, true);
+        int id = saved("1700000000000", 1f, true);
         Scan3DViewerActivity viewer = open(galleryIntent(id));
         click(viewer, R.id.rigging_button);
         settle(viewer);
@@ -319,12 +303,10 @@ public class ViewerTest {
 
     @Test
     public void anImportedModelKeepsItsThumbnailAtTheImportPathAndUpOpensTheGallery() throws Exception {
-        int id = model("1700000000000", 1f, false);
+        int id = saved("1700000000000", 1f, false);
         String dir = FilePath.getSavePathInternalWithToday(app);
         Scan3DLoadActivity.thumbnilPath = dir + "1700000000000_thumb.png";
-        Activity load = Robolectric.buildActivity(Activity.class).setup().get();
-        Scan3DViewerActivity.startViewerActivityFromLoad(load, id, true);
-        Scan3DViewerActivity viewer = open(shadowOf(load).getNextStartedActivity());
+        Scan3DViewerActivity viewer = open(startedBy(load -> Scan3DViewerActivity.startViewerActivityFromLoad(load, id, true)));
         assertEquals(Scan3DLoadActivity.thumbnilPath, row(id).getThumbnailFileName());
         assertTrue(new File(Scan3DLoadActivity.thumbnilPath).length() > 0);
 
@@ -335,12 +317,12 @@ public class ViewerTest {
 
     @Test
     public void mapToBodyShowsForObjectsOnlyAndFollowsTheNextModel() throws Exception {
-        model("1700000000000", 1f, true);
-        int person = model("1700000000001", 1f, true);
+        saved("1700000000000", 1f, true);
+        int person = saved("1700000000001", 1f, true);
         db.getWritableDatabase().execSQL("UPDATE scan_model SET scan_mode = 0 WHERE _id = " + person);
         Scan3DViewerActivity viewer = open(galleryIntent(person));
         assertEquals(View.GONE, viewer.findViewById(R.id.rigging_button).getVisibility());
-        more(viewer, R.id.menu_delete);
+        choose(viewer, R.id.menu_delete);
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         settle(viewer);
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.rigging_button).getVisibility());
@@ -348,10 +330,8 @@ public class ViewerTest {
 
     // ---- shared setup
 
-    private Intent galleryIntent(int id) {
-        Activity gallery = Robolectric.buildActivity(Activity.class).setup().get();
-        Scan3DViewerActivity.startViewerActivity(gallery, id, true);
-        return shadowOf(gallery).getNextStartedActivity();
+    private static Intent galleryIntent(int id) {
+        return startedBy(gallery -> Scan3DViewerActivity.startViewerActivity(gallery, id, true));
     }
 
     private Scan3DViewerActivity open(Intent intent) throws Exception {
@@ -366,9 +346,7 @@ public class ViewerTest {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
             GLSurfaceView gl = gl(viewer);
             if (gl != null) {
-                CountDownLatch done = new CountDownLatch(1);
-                gl.queueEvent(done::countDown);
-                assertTrue(done.await(60, TimeUnit.SECONDS));
+                drain(gl::queueEvent);
             }
         }
         shadowOf(getMainLooper()).idle();
@@ -377,13 +355,8 @@ public class ViewerTest {
     /** Presses share and waits for the share sheet. */
     private static Intent share(Activity viewer) throws Exception {
         click(viewer, R.id.share_button);
-        Intent chooser = null;
-        for (int i = 0; i < 100 && chooser == null; i++) {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
-            chooser = shadowOf(viewer).getNextStartedActivity();
-        }
-        return chooser;
+        await(() -> shadowOf(viewer).peekNextStartedActivity() != null);
+        return shadowOf(viewer).getNextStartedActivity();
     }
 
     private File zip(int id) {
@@ -442,19 +415,6 @@ public class ViewerTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static void more(Activity viewer, int item) {
-        viewer.findViewById(R.id.button_setting).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        assertTrue(popup.getMenu().findItem(item).isVisible());
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static void dialogButton(int which) {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
     private scanModelDBData row(int id) {
         return db.getDataFromId(id).get(0);
     }
@@ -473,26 +433,5 @@ public class ViewerTest {
             if (b[i] == 0x21 && (b[i + 1] & 0xFF) == 0xF9 && b[i + 2] == 4) frames++;
         assertEquals(20, frames);
         assertTrue(new String(b, "ISO-8859-1").contains("NETSCAPE2.0"));
-    }
-
-    /** A saved model as the viewer's save writes it: glTF, bin, texture, thumbnail and a row. */
-    private int model(String name, float size, boolean thumb) throws Exception {
-        String dir = FilePath.getSavePathInternalWithToday(app);
-        writeModel(dir, name, size, ".png");
-        if (thumb) Files.copy(new File(dir + name + ".png").toPath(), new File(dir + name + "_thumb.png").toPath());
-        db.dbInsert(name, null, null, dir + name + ".png", thumb ? dir + name + "_thumb.png" : null, null, 1,
-                dir + name + ".gltf", dir + name + ".bin", null, null);
-        return db.getFileId(name).get(0);
-    }
-
-    private static void writeModel(String dir, String name, float size, String texture) throws Exception {
-        ARC_3DViewer_MESH mesh = new ARC_3DViewer_MESH();
-        mesh.m_Vertices = new float[]{0f, size, 0f, -.5f, 0f, .5f, .5f, 0f, .5f, 0f, 0f, -.5f};
-        mesh.m_Texcoords = new float[]{.5f, 0f, 0f, 1f, 1f, 1f, .5f, .5f};
-        mesh.m_Faces = new int[]{0, 1, 2, 0, 2, 3, 0, 3, 1, 1, 3, 2};
-        MeshFiles.writeGltf(dir, name, name + ".png", "Arc3DTech", new String[]{"Model", "ScanAngle"}, new String[]{"Object", "60;0;0;60"}, mesh, null);
-        try (FileOutputStream out = new FileOutputStream(dir + name + texture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

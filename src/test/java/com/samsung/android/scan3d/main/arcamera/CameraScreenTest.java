@@ -24,14 +24,12 @@ import android.widget.ImageView;
 
 import com.arcsoft.libarc3dviewer.parameters.ARC_3DViewer_MESH;
 import com.arcsoft.libarcrecording.arcrecoder.ArcRecording;
+import com.samsung.android.scan3d.ModelFiles;
 import com.samsung.android.scan3d.R;
-import com.samsung.android.scan3d.gallery.db.scanModelDB;
 import com.samsung.android.scan3d.main.precondition.PreConditionCheckActivity;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -47,14 +44,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 
 import static android.os.Looper.getMainLooper;
+import static com.samsung.android.scan3d.TestApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -64,8 +57,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraScreenTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -75,25 +66,10 @@ public class CameraScreenTest {
         for (String old : saved()) {
             new File(QuickViewUtil.mediaSavePath, old).delete();
         }
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.RECORD_AUDIO);
+        allowPermissions();
         CameraFragment.saveModeType(CameraFragment.ModeType.PHOTO.ordinal());
         ReflectionHelpers.setStaticField(SharedPreferenceUtil.class, "count", 0);
         help(false);
-    }
-
-    /** A one-triangle model with a texture, saved in the model database; returns its id. */
-    private int savedModel() throws Exception {
-        File obj = folder.newFile("m.obj");
-        Files.write(obj.toPath(), "v 0 0 0\nv 1 0 0\nv 0 1 0\nvt 0 0\nvt 1 0\nvt 0 1\nf 1/1 2/2 3/3\n".getBytes());
-        File png = folder.newFile("m.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        scanModelDB db = scanModelDB.createInstance(app);
-        db.dbInsert("m", obj.getPath(), null, png.getPath(), png.getPath(), null, 0);
-        return (int) db.getDataAll().get(0).getId();
     }
 
     private void help(boolean needed) {
@@ -108,9 +84,7 @@ public class CameraScreenTest {
 
     /** The intent of a screen's capture button, as the viewer has. */
     private static Intent fromViewer(int modelId) {
-        Activity viewer = Robolectric.buildActivity(Activity.class).setup().get();
-        Scan3DCameraActivity.startCameraActivity(viewer, modelId);
-        return shadowOf(viewer).getNextStartedActivity();
+        return startedBy(viewer -> Scan3DCameraActivity.startCameraActivity(viewer, modelId));
     }
 
     private static Scan3DCameraActivity startFromViewer(int modelId) {
@@ -129,21 +103,11 @@ public class CameraScreenTest {
             shadowOf(getMainLooper()).idle();
             CameraFragment fragment = fragment(activity);
             if (fragment != null && fragment.isResumed()) {
-                await(((GLSurfaceView) activity.findViewById(R.id.camera_surface_view))::queueEvent);
-                await(new Handler(ReflectionHelpers.<HandlerThread>getField(fragment, "mBackgroundThread").getLooper())::post);
+                drain(((GLSurfaceView) activity.findViewById(R.id.camera_surface_view))::queueEvent);
+                drain(new Handler(ReflectionHelpers.<HandlerThread>getField(fragment, "mBackgroundThread").getLooper())::post);
             }
         }
         shadowOf(getMainLooper()).idle();
-    }
-
-    private static void await(Consumer<Runnable> queue) {
-        CountDownLatch done = new CountDownLatch(1);
-        queue.accept(done::countDown);
-        try {
-            assertTrue(done.await(5, TimeUnit.SECONDS));
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static void frame(Scan3DCameraActivity activity) {
@@ -212,33 +176,29 @@ public class CameraScreenTest {
 
     @Test
     public void theCaptureButtonOpensTheCameraWithTheModelOverThePreview() throws Exception {
-        Scan3DCameraActivity activity = startFromViewer(savedModel());
+        Scan3DCameraActivity activity = startFromViewer(ModelFiles.saved("m", 1f, true));
         Object camera = ReflectionHelpers.getField(fragment(activity), "mCameraHelper");
         assertEquals("0", ReflectionHelpers.<Object>getField(camera, "mCameraID"));
         assertNotNull(ReflectionHelpers.getField(camera, "mCaptureSession"));
         assertNotNull(ReflectionHelpers.getField(camera, "mDisplaySurface"));
         ARC_3DViewer_MESH mesh = shownMesh(activity);
-        assertEquals(3, mesh.m_NumVertices);
-        assertEquals(4, mesh.m_TextureImg.m_Width);
+        assertEquals(4, mesh.m_NumVertices);
+        assertEquals(8, mesh.m_TextureImg.m_Width);
         assertEquals(View.VISIBLE, visibility(activity, R.id.camera_controls));
     }
 
     @Test
     public void theShutterSavesAPhotoThatTheQuickViewShowsAndOpensInTheGallery() throws Exception {
-        Scan3DCameraActivity activity = startFromViewer(savedModel());
+        Scan3DCameraActivity activity = startFromViewer(ModelFiles.saved("m", 1f, true));
         ImageView quickView = activity.findViewById(R.id.camera_quick_view);
         assertEquals(null, quickView.getDrawable());
 
         volumeKey(activity);
         assertTrue(played(activity, "mShutter", R.raw.shutter_sound));
         frame(activity);
-        for (int i = 0; i < 100 && quickView.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
+        await(() -> quickView.getDrawable() != null);
         assertEquals(1, saved().length);
         assertTrue(saved()[0].endsWith(".jpg"));
-        assertNotNull(quickView.getDrawable());
 
         quickView.performClick();
         Intent gallery = shadowOf(activity).getNextStartedActivity();
@@ -327,13 +287,13 @@ public class CameraScreenTest {
 
     @Test
     public void theBixbyLinkOpensTheCameraInItsModeWithItsModel() throws Exception {
-        int model = savedModel();
+        int model = ModelFiles.saved("m", 1f, true);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("scan3d://camera/open?captureMode=video&model_id=" + model))
                 .setClass(app, Scan3DCameraActivity.class);
         Scan3DCameraActivity activity = start(link);
         assertEquals(ShutterButtonGroupView.State.Record, shutter(activity));
         assertEquals(CameraFragment.ModeType.VIDEO.ordinal(), CameraFragment.loadModeType());
-        assertEquals(3, shownMesh(activity).m_NumVertices);
+        assertEquals(4, shownMesh(activity).m_NumVertices);
     }
 
     @Test
@@ -426,11 +386,9 @@ public class CameraScreenTest {
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_IN_COMMUNICATION);
         Scan3DCameraActivity activity = startFromViewer(-1);
         cameraError();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.preview_error_message_fail_to_open_camera_durinig_video_call), shadowOf(dialog).getMessage().toString());
+        assertEquals(app.getString(R.string.preview_error_message_fail_to_open_camera_durinig_video_call), shadowOf(dialog()).getMessage().toString());
         assertFalse(activity.isFinishing());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        dialogButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
     }
 }
