@@ -1,6 +1,7 @@
 package com.samsung.android.scan3d.shadows;
 
 import android.Manifest;
+import android.os.Environment;
 
 import androidx.core.content.FileProvider;
 
@@ -12,6 +13,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -23,7 +25,8 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 /**
  * Stands in for the phone around the app, in every run: the account app is installed (its request
  * service answers a bind) and the install-time permissions are granted before the app's own
- * start-up runs, and, as in a new process, the update check's repository singleton and the file
+ * start-up runs, the external storage is the root of the public folders (one storage, as on a
+ * phone), and, as in a new process, the update check's repository singleton and the file
  * provider's cached roots from an earlier run are gone.
  */
 @Implements(Scan3DApplication.class)
@@ -34,6 +37,7 @@ public class ShadowScan3DApplication extends ShadowApplication {
     @Implementation
     protected void onCreate() {
         RequestService.install(app);
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE);
         ReflectionHelpers.setStaticField(AppVersionRepositoryImpl.class, "instance", null);
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();

@@ -19,6 +19,7 @@ import com.arcsoft.libarc3dviewer.parameters.ARC_3DViewer_MESH;
 import com.arcsoft.libarc3dviewer.parameters.ARC_RENDER_HorScanAngle;
 import com.samsung.android.scan3d.ModelFiles;
 import com.samsung.android.scan3d.R;
+import com.samsung.android.scan3d.gallery.GalleryJobsTest;
 import com.samsung.android.scan3d.gallery.Scan3DGalleryActivity;
 import com.samsung.android.scan3d.gallery.db.scanModelDB;
 import com.samsung.android.scan3d.gallery.db.scanModelDBData;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -110,7 +112,7 @@ public class ViewerTest {
     }
 
     @Test
-    public void job3_shareZipsTheModelAndSendsItThroughTheFileProvider() throws Exception {
+    public void job3_shareZipsTheModelSendsItThroughTheFileProviderAndTheZipImportsBack() throws Exception {
         int id = saved("1700000000000", 1f, true);
         Scan3DViewerActivity viewer = open(galleryIntent(id));
         Intent chooser = share(viewer);
@@ -125,6 +127,13 @@ public class ViewerTest {
         assertEquals(Uri.parse("content://com.samsung.android.scan3d.util.Scan3DFileProvider/shared/" + zip.getName()),
                 send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(viewer.getString(R.string.share_guide), ShadowToast.getTextOfLatestToast());
+
+        // The shared zip imports back: already there while the model is saved, imported once the gallery deleted it.
+        ActivityController<Scan3DGalleryActivity> gallery = GalleryJobsTest.openGallery();
+        assertEquals(Scan3DLoadActivity.INTENT_RESULT_CODE_DUPLICATION, shadowOf(GalleryJobsTest.importFromMenu(gallery, zip)).getResultCode());
+        db.dbDelete(id);
+        assertEquals(Scan3DLoadActivity.INTENT_RESULT_CODE_OK, shadowOf(GalleryJobsTest.importFromMenu(gallery, zip)).getResultCode());
+        assertTrue(db.getDataAll().get(0).getScanFileName().endsWith("/1700000000000.gltf"));
     }
 
     @Test

@@ -8,15 +8,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The saved models, newest first. A model is either OBJ (obj, mtl) or glTF (gltf, bin): the model
  * file goes to scan_file and the mtl to scan_mesh_file; rigging_file is the rigged model.
+ * date_time holds the model's name (a scan's save time), which names its share zip.
  * Scan mode 0 is a person.
  */
 public class scanModelDB extends SQLiteOpenHelper {
@@ -68,7 +66,7 @@ public class scanModelDB extends SQLiteOpenHelper {
         values.put("scan_mode", scanMode);
         values.put("bin_file", binFile);
         values.put("bin_rigging_file", binRiggingFile);
-        values.put("date_time", new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(new Date()));
+        values.put("date_time", name);
         getWritableDatabase().insert(TABLE, null, values);
     }
 

@@ -61,7 +61,8 @@ public class CameraScreenTest {
 
     @Before
     public void allowAndReset() {
-        // The save folder is fixed when first read: the storage follows it, and it starts empty.
+        // QuickViewUtil.mediaSavePath was fixed under the storage of the first test in this JVM that
+        // read it: the storage follows it here, and the folder starts empty.
         ShadowEnvironment.setExternalStorageDirectory(new File(QuickViewUtil.mediaSavePath).getParentFile().getParentFile().toPath());
         for (String old : saved()) {
             new File(QuickViewUtil.mediaSavePath, old).delete();
