@@ -132,10 +132,8 @@ public class ViewerUIFragment extends Fragment {
         mObjFileName = args.getString("ObjFilename");
         scanType = args.getInt("ScanMode");
         isRigging = args.getBoolean("isRigging");
-        // The display name is the last 17 characters of the path with the extension cut off, so a
-        // name ending in 13 characters plus ".obj" yields those 13 characters. Paths shorter than
-        // 17 characters, or with the last dot before that point, throw here.
-        mJustobjfileName = mObjFileName.substring(mObjFileName.length() - 17, mObjFileName.lastIndexOf("."));
+        // The display name is the model file's name without its folder and extension.
+        mJustobjfileName = mObjFileName.substring(mObjFileName.lastIndexOf("/") + 1, mObjFileName.lastIndexOf("."));
 
         // The viewer mode is only defaulted after the name is derived, so a null "ObjFilename"
         // still fails above.

@@ -75,7 +75,7 @@ public class ViewerTest {
         ((RecyclerView) gallery.findViewById(R.id.gallery_main_view)).getChildAt(0).performClick();
         Scan3DViewerActivity viewer = open(shadowOf(gallery).getNextStartedActivity());
 
-        assertEquals("Model: 700000000000", viewer.getTitle().toString());
+        assertEquals("Model: 1700000000000", viewer.getTitle().toString());
         assertEquals(4, mesh(viewer).m_NumVertices);
         String thumb = row(id).getThumbnailFileName();
         assertEquals(FilePath.getSavePathInternalDefault(app) + "DefaultModel_thumb.png", thumb);
