@@ -106,6 +106,7 @@ public class PathLineAnimationView extends ImageView implements View.OnAttachSta
         // Everything is removed and one fresh dispatcher is attached, so the set never holds more
         // than this one listener.
         set.removeAllListeners();
+        final boolean reverseRun = isReverse;
         selfListener = new Animator.AnimatorListener() {
 
             @Override
@@ -113,9 +114,9 @@ public class PathLineAnimationView extends ImageView implements View.OnAttachSta
                 if (needDebug)
                     Log.d("log", "onAnimationStart");
                 isFinished = false;
-                // The forward or reverse list is picked from isReverse when the callback fires,
-                // not when the run began.
-                if (isReverse) {
+                // The forward or reverse list is picked from isReverse when the run began,
+                // not when the callback fires.
+                if (reverseRun) {
                     for (int i = 0; i < mReverseAnimatorListeners.size(); i++) {
                         mReverseAnimatorListeners.get(i).onAnimationStart(animation);
                     }
@@ -140,7 +141,7 @@ public class PathLineAnimationView extends ImageView implements View.OnAttachSta
                 // Finishing in single-animation mode makes onDraw switch to drawing whole forward
                 // paths with no dash.
                 isFinishedSingleAnimation = true;
-                if (isReverse) {
+                if (reverseRun) {
                     for (int i = 0; i < mReverseAnimatorListeners.size(); i++) {
                         mReverseAnimatorListeners.get(i).onAnimationEnd(animation);
                     }
@@ -156,7 +157,7 @@ public class PathLineAnimationView extends ImageView implements View.OnAttachSta
             public void onAnimationCancel(Animator animation) {
                 if (needDebug)
                     Log.d("log", "onAnimationCancel");
-                if (isReverse) {
+                if (reverseRun) {
                     for (int i = 0; i < mReverseAnimatorListeners.size(); i++) {
                         mReverseAnimatorListeners.get(i).onAnimationCancel(animation);
                     }
@@ -241,12 +242,11 @@ public class PathLineAnimationView extends ImageView implements View.OnAttachSta
     }
 
     /**
-     * AnimatorSet pause and resume need API 19. Exceptions are swallowed, so calling these on an
-     * older platform does nothing.
+     * AnimatorSet pause and resume need API 19. Calling these on an older platform does nothing.
      */
     @TargetApi(19)
     public void pause() {
-        if (set != null) {
+        if (set != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             if (needDebug)
                 Log.d("log", "pause-" + set.isRunning());
@@ -261,7 +261,7 @@ public class PathLineAnimationView extends ImageView implements View.OnAttachSta
 
     @TargetApi(19)
     public void resume() {
-        if (set != null) {
+        if (set != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             if (needDebug)
                 Log.d("log", "resume-" + set.isPaused());
@@ -346,7 +346,7 @@ public class PathLineAnimationView extends ImageView implements View.OnAttachSta
 
     public void initData() {
         // The size is read from the view only while width is still 0. After that the stored width
-        // and height are kept.
+        // and height are kept until onSizeChanged updates them.
         if (width == 0) {
             width = getWidth();
             height = getHeight();
@@ -623,6 +623,8 @@ public class PathLineAnimationView extends ImageView implements View.OnAttachSta
         super.onSizeChanged(w, h, oldw, oldh);
         if (w != 0 && h != 0) {
             haveSize = true;
+            width = w;
+            height = h;
             initData();
         }
     }
