@@ -63,6 +63,8 @@ public class GLTextureRender {
                 1.0F, 1.0F,
                 1.0F, 0.0F
         };
+        mTextureWidth = 0;
+        mTextureHeight = 0;
         init(texCoords);
     }
 
