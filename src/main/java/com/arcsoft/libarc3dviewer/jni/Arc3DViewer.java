@@ -288,13 +288,13 @@ public class Arc3DViewer {
 
     public int ARC_ModelRender_Uninit()
     {
+        int nRet = 2;
         if(0 != m_ArcEng)
         {
-            // When an engine handle is held, the native result is returned here. The Java-side GL
-            // cleanup below runs only when m_ArcEng is already 0.
-            int nRet = native_ARC_ModelRender_Uninit(m_ArcEng);
+            // When an engine handle is held, the native result is returned at the end. The
+            // Java-side GL cleanup below runs in both cases.
+            nRet = native_ARC_ModelRender_Uninit(m_ArcEng);
             m_ArcEng = 0;
-            return nRet;
         }
 
         if(null != m_TextureRender)
@@ -316,11 +316,11 @@ public class Arc3DViewer {
         }
         mBackgroudBitmap = null;
         mIsBackgroundUpdated = false;
-        return 2;
+        return nRet;
     }
     public int ARC_ModelRender_Resize(int width, int height)
     {
-        if (null != m_ModelRenderFbo && (m_ModelRenderFbo.getWidth() != width || m_ModelRenderFbo.getHeight() != height))
+        if (null != m_ModelRenderFbo)
         {
             m_ModelRenderFbo.unInit();
         }
