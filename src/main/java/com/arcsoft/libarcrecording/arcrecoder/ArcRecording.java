@@ -239,6 +239,7 @@ public class ArcRecording {
         if (mIsRequestRecording) {
             // The external texture is first drawn into the FBO with mtx applied. The FBO's own
             // texture is what the encoder receives.
+            initVideoGLRecources();
             mFBOUtil.bind(false, false);
             mVideoRender.renderWithTextureId(textureId, true, mtx);
             mFBOUtil.unbind(false, false);
@@ -583,6 +584,9 @@ public class ArcRecording {
 
         // Encoders are started only after the manager reports prepared and a muxer exists.
         if (!mMediaManager.mIsPrepared || mMediaManager.mMuxer == null) {
+            uninitVideoGLResources();
+            mMediaManager.release();
+            mMediaManager = null;
             throw new RuntimeException("Unit Encoder or Muxer is null.");
         }
         Encoder videoEncoder = mMediaManager.mVideoEncoder;
