@@ -266,6 +266,7 @@ public class GLOesRender {
             mVbos[1] = 0;
         }
 
+        mOrientation = -1;
         mIsRenderIsReady = false;
     }
 
