@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.util.Log;
 
+import java.io.BufferedInputStream;
 import java.io.FileDescriptor;
 import java.io.IOException;
 import java.io.InputStream;
@@ -86,8 +87,16 @@ public class QrBitmapRegionDecoder {
 		QrBitmapFactory.Options optionstmp = new QrBitmapFactory.Options();
 		optionstmp.inJustDecodeBounds = true;
         // The probe reads from the stream before the region decoder gets the same stream, so the
-        // stream's position after the probe decides what that decoder sees.
+        // stream is marked before the probe and reset after it.
+        if(!is.markSupported()) is = new BufferedInputStream(is);
+        is.mark(Integer.MAX_VALUE);
         QuramBitmapFactory.decodeStream(is, 0, 0, optionstmp);
+        try {
+            is.reset();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     	if(optionstmp.outWidth > 0 && optionstmp.outHeight > 0)
         	qd.mRd = QuramBitmapRegionDecoder.newInstance(is, shareable);
     	if(qd.mRd == null) return null;
