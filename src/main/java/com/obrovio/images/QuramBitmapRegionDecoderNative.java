@@ -23,7 +23,7 @@ public class QuramBitmapRegionDecoderNative {
     		} else {
     			System.loadLibrary("quram");
     		}
-    	} catch (Exception e) {
+    	} catch (Exception | UnsatisfiedLinkError e) {
     		Log.e(TAG, "Library load fail : " + e.toString());
     	}
     }
