@@ -185,7 +185,7 @@ public class Scan3DGalleryActivity extends FragmentActivity implements View.OnAp
 
         mActionBar = (ActionBar) findViewById(R.id.viewer_actionbar_layout);
         mActionBar.setActionBarListener(mActionBarListener, this);
-        mActionBar.setTintColor(true);
+        mActionBar.setTintColor(!Scan3DUtil.isNightMode(mContext));
         mActionBar.setRippleColor(Scan3DUtil.isNightMode(mContext));
 
         mActionBar.setMenu(mContext, R.menu.menu_gallery);
