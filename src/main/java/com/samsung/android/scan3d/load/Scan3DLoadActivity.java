@@ -70,7 +70,13 @@ public class Scan3DLoadActivity extends FragmentActivity {
     public String getPathFromUri(Uri mVideoPath) {
         Cursor cursor = this.getContentResolver().query(mVideoPath, null, null,
                 null, null);
-        cursor.moveToNext();
+        if (cursor == null) {
+            return null;
+        }
+        if (!cursor.moveToNext()) {
+            cursor.close();
+            return null;
+        }
         int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
         String filePath = null;
 
@@ -175,6 +181,14 @@ public class Scan3DLoadActivity extends FragmentActivity {
         if (intent.getAction() != null) {
             Uri uri = intent.getData();
             String path = getPathFromUri(uri);
+            if (path == null) {
+                Toast.makeText(mContext,
+                        getApplicationContext().getString(R.string.import_error_toast_cant_open)
+                                .replace("%s", String.valueOf(uri)),
+                        Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
             mData = new Scan3DLoadData();
             boolean isZip = mData.Scan3DLoadData(mContext, path) && is3DScanFormat(mContext);
             if (isZip || is3DScanFormat(mContext, path)) {
@@ -215,7 +229,7 @@ public class Scan3DLoadActivity extends FragmentActivity {
 
         try {
             String str[] = zipPath.split("\\.");
-            if (str[1].equals("zip")) {
+            if (str[str.length - 1].equals("zip")) {
                 zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(file)));
                 ZipEntry entry = zin.getNextEntry();
                 if (entry == null) {
