@@ -43,10 +43,10 @@ public class Scan3DLoadData {
     private int mType = 0;
 
     public boolean Scan3DLoadData(Context mContext, String filePath) {
-        // Only the text between the first and second dot is checked, so "a/b.zip" passes while
-        // "a.b.zip" or a path without a dot fails. The missing-dot case throws on str[1].
+        // Only the text after the last dot is checked, so "a/b.zip" and "a.b/c.zip" pass while a
+        // path without a dot fails.
         String[] str = filePath.split("\\.");
-        if (!str[1].equals(EXTENSION_ZIP)) {
+        if (str.length < 2 || !str[str.length - 1].equals(EXTENSION_ZIP)) {
             return false;
         }
         this.mType = 0;
@@ -182,9 +182,8 @@ public class Scan3DLoadData {
     }
 
     public void set3DFormat(File file) {
-        // Everything from the first dot in the whole path is dropped, so a dot in a folder name
-        // cuts the base path short.
-        String fileName = file.getPath().split("\\.")[0];
+        // Everything from the first dot in the file name is dropped; the folder part is kept.
+        String fileName = new File(file.getParent(), file.getName().split("\\.")[0]).getPath();
         if (new File(fileName + "." + EXTENSION_TEXTURE).exists()) {
             this.mExistTexture = true;
         } else if (new File(fileName + "." + EXTENSION_PNG).exists()) {

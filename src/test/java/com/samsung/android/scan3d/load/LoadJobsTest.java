@@ -106,6 +106,22 @@ public class LoadJobsTest {
     }
 
     @Test
+    public void modelsInAFolderWithADotInItsNameAreImportedAndKnownAgain() throws Exception {
+        TestApp.allowPermissions();
+        File dotted = folder.newFolder("com.example.files");
+        File zip = ModelFiles.zip(new File(dotted, "3DScanner_cup.zip"), ModelFiles.gltf(dir, "cup", "Object"),
+                new File(dir, "cup.bin"), ModelFiles.png(dir, "cup.png", 4));
+        ActivityController<Scan3DGalleryActivity> gallery = GalleryJobsTest.openGallery();
+        assertEquals(Scan3DLoadActivity.INTENT_RESULT_CODE_OK, shadowOf(GalleryJobsTest.importFromMenu(gallery, zip)).getResultCode());
+        assertEquals(Scan3DLoadActivity.INTENT_RESULT_CODE_DUPLICATION, shadowOf(GalleryJobsTest.importFromMenu(gallery, zip)).getResultCode());
+
+        File gltf = ModelFiles.gltf(dotted, "vase", "Object");
+        ModelFiles.png(dotted, "vase.png", 4);
+        assertEquals(Scan3DViewerActivity.class, open(gltf, "model/gltf+json").getClass());
+        assertEquals(2, db().getDataAll().size());
+    }
+
+    @Test
     public void theImportRefusesADuplicateAFileThatIsNoZipAndAZipWithoutAModel() throws Exception {
         File zip = gltfZip("cup");
         ActivityController<Scan3DGalleryActivity> gallery = GalleryJobsTest.openGallery();
