@@ -130,8 +130,13 @@ public class CameraFlipAnimationView extends FrameLayout {
 
         // The copy completes asynchronously; the result is delivered on this view's handler, so
         // both outcomes run on the UI thread.
-        PixelCopy.request(surfaceView, surfaceImageBitmap,
+        final Bitmap requestedBitmap = surfaceImageBitmap;
+        PixelCopy.request(surfaceView, requestedBitmap,
                 copyResult -> {
+                    // The overlay may have been cleared or restarted while the copy was pending.
+                    if (requestedBitmap != surfaceImageBitmap) {
+                        return;
+                    }
                     if (copyResult == PixelCopy.SUCCESS) {
                         onSurfaceBitmapReady(flipDirection);
                     } else {
