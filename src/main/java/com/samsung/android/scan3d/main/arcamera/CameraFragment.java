@@ -446,10 +446,12 @@ public class CameraFragment extends Fragment implements GLSurfaceView.Renderer {
         if (image == null) {
             return;
         }
-        if (mHumanTracking != null) {
-            mTrackingImage.setImage(image);
-            mBodyTracked = mHumanTracking.Process(mTrackingImage.getImage(), ARC_HT_CommonValues.ARC_HT_MODE_BODY,
-                    ARC_HT_CommonValues.ARC_HT_DEVCIE_ORIENT_0, 1, mHumanInfo) == 0 && mHumanInfo.nHumanNum > 0;
+        synchronized (mHumanInfo) {
+            if (mHumanTracking != null) {
+                mTrackingImage.setImage(image);
+                mBodyTracked = mHumanTracking.Process(mTrackingImage.getImage(), ARC_HT_CommonValues.ARC_HT_MODE_BODY,
+                        ARC_HT_CommonValues.ARC_HT_DEVCIE_ORIENT_0, 1, mHumanInfo) == 0 && mHumanInfo.nHumanNum > 0;
+            }
         }
         image.close();
     }
@@ -703,9 +705,11 @@ public class CameraFragment extends Fragment implements GLSurfaceView.Renderer {
             mMotionDriver.Destroy();
             mMotionDriver = null;
         }
-        if (mHumanTracking != null) {
-            mHumanTracking.Destroy();
-            mHumanTracking = null;
+        synchronized (mHumanInfo) {
+            if (mHumanTracking != null) {
+                mHumanTracking.Destroy();
+                mHumanTracking = null;
+            }
         }
         if (mViewer != null) {
             mViewer.ARC_ModelRender_Uninit();
