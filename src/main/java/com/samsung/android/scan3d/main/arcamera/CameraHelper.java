@@ -120,7 +120,12 @@ public class CameraHelper extends CameraBase {
                 ScanLog.e(TAG, "Time out waiting to lock camera opening.");
                 throw new ScanCameraException(1);
             }
-            mCameraManager.openCamera(mCameraID, cameraDeviceCallback, mBackgroundHandler);
+            try {
+                mCameraManager.openCamera(mCameraID, cameraDeviceCallback, mBackgroundHandler);
+            } catch (Exception e) {
+                mCameraOpenCloseLock.release();
+                throw e;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             ScanLog.e(TAG, "openCamera::" + e.toString());
