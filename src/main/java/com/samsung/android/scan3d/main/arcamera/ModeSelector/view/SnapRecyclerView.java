@@ -153,6 +153,7 @@ public class SnapRecyclerView extends RecyclerView {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
+            if (dx == 0 && dy == 0) return;
             View centerView = mSnapHelper.findSnapView(getLayoutManager());
             int pos = getLayoutManager().getPosition(centerView);
 
