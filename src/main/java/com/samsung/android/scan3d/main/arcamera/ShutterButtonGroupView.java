@@ -263,14 +263,20 @@ public class ShutterButtonGroupView extends FrameLayout {
 
         this.state = state;
 
-        // A running animation is cancelled without its end callback firing. oldState therefore
-        // keeps its earlier value, and the next transition is looked up from there.
+        // A running animation is cancelled without its end callback firing, so clicks are
+        // restored and the end listener is notified here. oldState therefore keeps its earlier
+        // value, and the next transition is looked up from there.
         if (animatedVectorDrawable != null) {
             animatedVectorDrawable.stop();
             animatedVectorDrawable.clearAnimationCallbacks();
             animatedVectorDrawable = null;
 
             animationImageView.setImageDrawable(null);
+
+            setChildrenClickable(clickable);
+            if (onEndAnimationListener != null) {
+                onEndAnimationListener.run();
+            }
         }
 
         if (animation) {
