@@ -208,8 +208,8 @@ public class Camera2Depth extends CameraBase {
 
     /**
      * Waits up to 2500 ms for the open/close lock. A timeout or any failure to open throws
-     * ScanCameraException(1). The lock stays held until onOpened, onDisconnected or onError
-     * releases it.
+     * ScanCameraException(1). If the open request is accepted, the lock stays held until onOpened,
+     * onDisconnected or onError releases it.
      */
     public void openCamera(CameraDevice.StateCallback callback) throws ScanCameraException {
         ScanLog.i(TAG, "Camera instance: " + mCameraID);
@@ -220,7 +220,12 @@ public class Camera2Depth extends CameraBase {
             if(!mCameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                 throw new ScanCameraException(1);
             }
-            mCameraManager.openCamera(mCameraID, callback, mBackgroundHandler);
+            try {
+                mCameraManager.openCamera(mCameraID, callback, mBackgroundHandler);
+            } catch (Exception e) {
+                mCameraOpenCloseLock.release();
+                throw e;
+            }
         } catch(Exception e) {
             e.printStackTrace();
             ScanLog.e(TAG, "openCamera::" + e.toString());
