@@ -176,7 +176,15 @@ public class Camera2YUV extends CameraBase
 				throw new ScanCameraException( 1 );
 			}
 
-			mCameraManager.openCamera( mCameraID, stateCallback, mBackgroundHandler);
+			try
+			{
+				mCameraManager.openCamera( mCameraID, stateCallback, mBackgroundHandler);
+			}
+			catch ( Exception openException )
+			{
+				mCameraOpenCloseLock.release();
+				throw openException;
+			}
 		}
 		catch ( Exception e)
 		{
