@@ -274,8 +274,14 @@ public class ScanGLView extends GLSurfaceView implements GLSurfaceView.Renderer 
         String date = ArcDepthCam3DModeling_Algorithm.getDate();
 
         ARC_DC3DM_OutInfo out_info = new ARC_DC3DM_OutInfo();
+        ArcDepthCam3DModeling_Render arcRenderer = mArcRenderer;
+        if (arcRenderer == null) {
+            mHandler.handleMessage(mState, -110, 0);
+            setState(State.ERROR, true);
+            return;
+        }
         // If mArcAlgorithm is null below, this GetOutInfo result is the value checked as res.
-        int res = mArcRenderer.GetOutInfo(out_info);
+        int res = arcRenderer.GetOutInfo(out_info);
 
         String scanAngle = out_info.sScanAngle.fNegativeMin + ";" +
                 out_info.sScanAngle.fNegativeMax + ";" + out_info.sScanAngle.fPositiveMin +  ";" + out_info.sScanAngle.fPositiveMax;
@@ -661,6 +667,7 @@ public class ScanGLView extends GLSurfaceView implements GLSurfaceView.Renderer 
                 initParam.m_DepthImgHeight = depthSize.getHeight();
 
                 int res = 0;
+                int createRes = 0;
 
                 synchronized (mAlgorithmLock) {
                     // An existing algorithm is reused, but Create is called again with the new
@@ -670,6 +677,7 @@ public class ScanGLView extends GLSurfaceView implements GLSurfaceView.Renderer 
                         mArcAlgorithm.setCallback(mNotifyCallback);
                     }
                     res = mArcAlgorithm.Create(initParam);
+                    createRes = res;
                     ScanLog.d(TAG, "mArcAlgorithm.Create::" + res);
 
                     FloatingFeature.ProcessingUnit unit = FloatingFeature.getProcessingUnit();
@@ -693,15 +701,18 @@ public class ScanGLView extends GLSurfaceView implements GLSurfaceView.Renderer 
                     mArcRenderer = mArcAlgorithm.GetRender();
                 }
 
-                // At this point res holds the SetPreviewFPS result, and a null renderer also
-                // counts as failure.
-                if (res != 0 || mArcRenderer == null) {
+                // At this point res holds the SetPreviewFPS result; a failed Create or a null
+                // renderer also counts as failure.
+                if (createRes != 0 || res != 0 || mArcRenderer == null) {
                     mHandler.handleMessage(mState, -110, 0);
                     setState(State.STOP, true);
                 }
+                if (createRes != 0) {
+                    return;
+                }
 
-                // This is queued even after a failure. It does nothing unless a renderer was
-                // obtained.
+                // Unless Create failed, this is queued even after a failure. It does nothing
+                // unless a renderer was obtained.
                 queueEvent(new Runnable() {
                     @Override
                     public void run() {
