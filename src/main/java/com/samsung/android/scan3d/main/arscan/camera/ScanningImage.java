@@ -47,7 +47,10 @@ public class ScanningImage
 		// Set even when the build step returned early on a bad image, so fields may still hold the
 		// previous frame.
 		isUpdated = true;
-		mTimeStamp = image.getTimestamp();
+		if( image != null )
+		{
+			mTimeStamp = image.getTimestamp();
+		}
 	}
 
 	public ASVLOFFSCREEN getImage()
