@@ -153,9 +153,8 @@ public class PreferenceHelper {
         }
         // Check mode option
         SceneType type;
-        // Only "person" maps to PORTRAIT. "portrait" passes the filter above but is stored as
-        // OBJECT.
-        if (mode.equals("person"))
+        // "person" and "portrait" map to PORTRAIT.
+        if (mode.equals("person") || mode.equals("portrait"))
         {
             type = SceneType.PORTRAIT;
         }
