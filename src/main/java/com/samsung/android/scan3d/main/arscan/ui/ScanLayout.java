@@ -365,9 +365,9 @@ public class ScanLayout extends RelativeLayout {
 
     /**
      * Applies one color to both the guide line tint and the guide text, so they always match. This
-     * is also the setter targeted by the "GuideColor" animation.
+     * is also the setter targeted by the "GuideColor" animation, which finds only public setters.
      */
-    private void setGuideColor(int color) {
+    public void setGuideColor(int color) {
         mGuideLine.setImageTintList(ColorStateList.valueOf(color));
         mGuideTextView.setTextColor(color);
     }
