@@ -105,7 +105,7 @@ public class ScanOverlay {
             // Fades the scan buttons while leaving them VISIBLE at the end, so the done button
             // area keeps its place.
             animators.add( AnimationGenerator.getFadeOutAnimator(mScanButtonLayout, duration, 0, View.VISIBLE));
-            // The property name relies on this class's set/getExportCancelBias; animating bias 0
+            // The property name relies on this class's public setExportCancelBias; animating bias 0
             // to 0.5 slides cancel to the center.
             animators.add(AnimationGenerator.getFloatAnimator(this, "ExportCancelBias", getExportCancelBias(), 0.5f, duration, 0));
         }
@@ -119,7 +119,7 @@ public class ScanOverlay {
         return animators;
     }
 
-    private void setExportCancelBias(float bias) {
+    public void setExportCancelBias(float bias) {
         ConstraintLayout.LayoutParams cancelAreaParam = (ConstraintLayout.LayoutParams) mExportCancel.getLayoutParams();
         cancelAreaParam.horizontalBias = bias;
         // Setting the params again is what makes the parent apply the new bias and relayout.
