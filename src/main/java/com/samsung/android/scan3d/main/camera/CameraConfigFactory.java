@@ -170,6 +170,9 @@ public class CameraConfigFactory {
             e.printStackTrace();
         }
 
+        if (map == null) {
+            return null;
+        }
         return Arrays.asList(map.getOutputSizes(imageForamt));
     }
 
