@@ -686,6 +686,7 @@ public class ImageUtils {
 
         final BitmapFactory.Options dimensionOptions = new BitmapFactory.Options();
         dimensionOptions.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(pathname, dimensionOptions);
 
         // Dimensions scaled by the density ratio
         final boolean densityDiffers = dimensionOptions.inTargetDensity != dimensionOptions.inDensity;
@@ -762,6 +763,7 @@ public class ImageUtils {
 
         final BitmapFactory.Options dimensionOptions = new BitmapFactory.Options();
         dimensionOptions.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(rawdata, 0, rawdata.length, dimensionOptions);
 
         // Dimensions scaled by the density ratio
         final boolean densityDiffers = dimensionOptions.inTargetDensity != dimensionOptions.inDensity;
