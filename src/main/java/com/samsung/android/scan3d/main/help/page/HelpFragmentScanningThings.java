@@ -25,9 +25,9 @@ public class HelpFragmentScanningThings extends Fragment {
     private ImageView mIVNavigatorNextButton;
     private TextView mTVDesc;
     /**
-     * Static and shared: each create() overwrites it for every instance.
+     * Per instance: set by create() for this fragment only.
      */
-    private static HelpFragmentCallbackInterface mHelpCallback;
+    private HelpFragmentCallbackInterface mHelpCallback;
 
     private int mPageNumber;
 
@@ -38,9 +38,19 @@ public class HelpFragmentScanningThings extends Fragment {
 
         fragment.setArguments(args);
 
-        mHelpCallback = callback;
+        fragment.mHelpCallback = callback;
 
         return fragment;
+    }
+
+    private HelpFragmentCallbackInterface getCallback() {
+        if (mHelpCallback != null)
+            return mHelpCallback;
+        if (getParentFragment() instanceof HelpFragmentCallbackInterface)
+            return (HelpFragmentCallbackInterface) getParentFragment();
+        if (getActivity() instanceof HelpFragmentCallbackInterface)
+            return (HelpFragmentCallbackInterface) getActivity();
+        return null;
     }
 
     @Override
@@ -143,17 +153,20 @@ public class HelpFragmentScanningThings extends Fragment {
     View.OnClickListener mButtonListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            HelpFragmentCallbackInterface callback = getCallback();
+            if (callback == null)
+                return;
             // Navigation stops at page 0 going back and page 2 going forward.
             if (v == mIVNavigatorPreviousButton) {
                 if (mPageNumber == 1)
-                    mHelpCallback.onSet1stPage();
+                    callback.onSet1stPage();
                 else if (mPageNumber == 2)
-                    mHelpCallback.onSet2ndPage();
+                    callback.onSet2ndPage();
             } else if (v == mIVNavigatorNextButton) {
                 if (mPageNumber == 0)
-                    mHelpCallback.onSet2ndPage();
+                    callback.onSet2ndPage();
                 else if (mPageNumber == 1)
-                    mHelpCallback.onSet3rdPage();
+                    callback.onSet3rdPage();
             }
         }
     };
