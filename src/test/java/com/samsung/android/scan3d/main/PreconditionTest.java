@@ -68,6 +68,13 @@ public class PreconditionTest {
     }
 
     @Test
+    public void anInterruptedPermissionRequestDoesNotOpenTheScanScreen() {
+        PreConditionCheckActivity gate = gate();
+        gate.onRequestPermissionsResult(shadowOf(gate).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertNull(startedInApp(gate));
+    }
+
+    @Test
     public void grantedPermissionsSkipTheGate() {
         TestApp.allowPermissions();
         Scan3DActivity scan = Robolectric.buildActivity(Scan3DActivity.class, Start.launchIntent()).setup().get();

@@ -299,6 +299,10 @@ public class PreConditionCheckActivity extends FragmentActivity {
 
         // Denying any one permission ends the flow; there is no partial continuation.
         if (requestCode ==  PERMISSIONS_REQUEST) {
+            if (grantResults == null || grantResults.length == 0) {
+                Log.d(TAG, "Permission request interrupted");
+                return;
+            }
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     Log.d(TAG, "At least one permission denied, can't continue: " + permissions[i]);
