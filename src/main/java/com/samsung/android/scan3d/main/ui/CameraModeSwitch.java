@@ -124,7 +124,7 @@ public class CameraModeSwitch extends View {
             // Wider than tall uses horizontal travel, otherwise vertical travel. This is chosen
             // from the bounds, while drawing and touch follow isLandscape, which init sets from
             // rotation and device type.
-            if (right > bottom) {
+            if ((right - left) > (bottom - top)) {
                 int offset_y = (int) ((getMeasuredHeight() - getResources().getDimension(R.dimen.mode_switch_selected_height)) / 2.0);
                 mSelectedRect.top = offset_y;
                 mSelectedRect.bottom = mSelectedRect.top + getResources().getDimension(R.dimen.mode_switch_selected_height);
@@ -406,12 +406,14 @@ public class CameraModeSwitch extends View {
             mTextCanvasApps.clipPath(mClipPath);
             if (!TextUtils.isEmpty(prevLeftSideText) && !TextUtils.isEmpty(prevRightSideText)) {
                 // Rotates 270 degrees about the text anchor so the label reads bottom-to-top. The
-                // left label goes at 3/4 of the height and the right label at 1/4. The matrix is
-                // undone only at restore, so the prev and current draws compose their rotations.
+                // left label goes at 3/4 of the height and the right label at 1/4. Each prev draw
+                // rotates back afterwards, so the current draws start from an unrotated matrix.
                 mTextCanvasLens.rotate(270, baseline, canvas.getHeight() * 0.75f);
                 mTextCanvasLens.drawText(prevLeftSideText, baseline, canvas.getHeight() * 0.75f, mForegroundPrevTextPaint);
+                mTextCanvasLens.rotate(-270, baseline, canvas.getHeight() * 0.75f);
                 mTextCanvasApps.rotate(270, baseline, canvas.getHeight() * 0.25f);
                 mTextCanvasApps.drawText(prevRightSideText, baseline, canvas.getHeight() * 0.25f, mForegroundPrevTextPaint);
+                mTextCanvasApps.rotate(-270, baseline, canvas.getHeight() * 0.25f);
             }
             mTextCanvasLens.rotate(270, baseline, canvas.getHeight() * 0.75f);
             mTextCanvasLens.drawText(LeftSideText, baseline, canvas.getHeight() * 0.75f, mForegroundTextPaint);
@@ -427,8 +429,10 @@ public class CameraModeSwitch extends View {
             if (!TextUtils.isEmpty(prevLeftSideText) && !TextUtils.isEmpty(prevRightSideText)) {
                 mTextCanvasLens.rotate(270, baseline, canvas.getHeight() * 0.75f);
                 mTextCanvasLens.drawText(prevLeftSideText, baseline, canvas.getHeight() * 0.75f, mBackgroundPrevTextPaint);
+                mTextCanvasLens.rotate(-270, baseline, canvas.getHeight() * 0.75f);
                 mTextCanvasApps.rotate(270, baseline, canvas.getHeight() * 0.25f);
                 mTextCanvasApps.drawText(prevRightSideText, baseline, canvas.getHeight() * 0.25f, mBackgroundPrevTextPaint);
+                mTextCanvasApps.rotate(-270, baseline, canvas.getHeight() * 0.25f);
             }
             mTextCanvasLens.rotate(270, baseline, canvas.getHeight() * 0.75f);
             mTextCanvasLens.drawText(LeftSideText, baseline, canvas.getHeight() * 0.75f, mBackgroundTextPaint);
@@ -677,8 +681,9 @@ public class CameraModeSwitch extends View {
             public void onAnimationEnd(Animator animator) {
                 Log.d(TAG, "onAnimationEnd::" + mSelectedMode + " mTargetMode :" + mTargetMode);
                 // A cancelled run leaves mSelectedMode unchanged. An end without a cancel either
-                // commits the target or, when the target already equals the selected mode, only
-                // closes the notify pair started in startSelectAnimation.
+                // commits the target (closing the notify pair when no callback is sent) or, when
+                // the target already equals the selected mode, only closes the notify pair
+                // started in startSelectAnimation.
                 if (!isCancelAnimation) {
                     if ((mTargetMode == SIDE.NONE) || (mSelectedMode == mTargetMode)) {
                         mListener.onModeChangeNotify(false);
@@ -686,6 +691,8 @@ public class CameraModeSwitch extends View {
                         mSelectedMode = mTargetMode;
                         if (callback && mListener != null) {
                             mListener.onModeChanged(mSelectedMode);
+                        } else if (!callback) {
+                            mListener.onModeChangeNotify(false);
                         }
                     }
                 }
