@@ -132,7 +132,7 @@ public class ModeSwitch extends View {
         super.onLayout(changed, left, top, right, bottom);
 
         if (changed) {
-            if (right > bottom) {
+            if (!isLandscape) {
                 // Portrait: the selector is centred vertically and moves horizontally. It takes
                 // half the view width, and its travel runs from the margin to the width minus
                 // margin minus its own width.
@@ -343,6 +343,10 @@ public class ModeSwitch extends View {
 
     public void changeModeName_noAnimation(String LeftSide, String RightSide, SIDE mode) {
         Log.d(TAG, "changeModeName_noAnimation::" + LeftSide + ", " + RightSide + ", " + mode);
+        if (mChangeModeAnimation != null) {
+            mChangeModeAnimation.removeAllListeners();
+            mChangeModeAnimation.cancel();
+        }
         // Any leftover previous text is dropped and the alpha values are reset, which undoes a
         // fade that changeModeName may have left part-way.
         prevLeftSideText = null;
