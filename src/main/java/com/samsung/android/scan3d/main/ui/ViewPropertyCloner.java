@@ -87,6 +87,7 @@ public class ViewPropertyCloner<T extends View> {
         if(oldView != null) {
             // Min and max are set before progress so the progress is clamped to the copied range.
             // For example, 150 in 10..200 survives even if the new bar's max was 100.
+            newView.setMax(oldView.getMax());
             newView.setMin(oldView.getMin());
             newView.setMax(oldView.getMax());
             newView.setProgress(oldView.getProgress());
