@@ -114,8 +114,14 @@ public class UpdateCheckerPresenter implements UpdateCheckerContract.Presenter {
         } else {
             Log.i(TAG, "onSuccess: No update required");
 
-            // Also blocking on the main thread; an error thrown here is not routed to onError.
-            boolean allAppsCompatible = (Boolean) interactor.areAllAppsCompatible().blockingGet();
+            // Also blocking on the main thread; an error thrown here is routed to onError.
+            boolean allAppsCompatible;
+            try {
+                allAppsCompatible = (Boolean) interactor.areAllAppsCompatible().blockingGet();
+            } catch (RuntimeException e) {
+                onError(e);
+                return;
+            }
             if (allAppsCompatible) {
                 Log.d(TAG, "Launching the caller activity");
                 view.launchCallerActivity();
