@@ -100,10 +100,10 @@ public class StandardVersionHelper {
     }
 
     public static boolean isCurrentVersionHigherThanLatest(AppVersion currentVersion, AppVersion latestVersion) {
-        // Only the current code is checked for the standard range. A non-standard latest code is
-        // still split into fields below.
-        if (!isStandardVersionCode(currentVersion.getVersionCode())) {
-            return currentVersion.getVersionCode() < latestVersion.getVersionCode();
+        // If either code falls outside the standard range, the fields cannot be decoded, so the
+        // plain codes are compared.
+        if (!isStandardVersionCode(currentVersion.getVersionCode()) || !isStandardVersionCode(latestVersion.getVersionCode())) {
+            return currentVersion.getVersionCode() > latestVersion.getVersionCode();
         }
 
         int curMajor = getMajor(currentVersion);
