@@ -90,7 +90,7 @@ public class DeviceIdServiceHelper {
                 "com.samsung.android.deviceidservice.DeviceIdService");
         // The binding is released in the finally block on success, on timeout and on interrupt
         // alike. When bindService returns false nothing is unbound.
-        if (context.bindService(intent, connection, Integer.MIN_VALUE)) {
+        if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
             try {
                 if (latch.await(20L, TimeUnit.SECONDS)) {
                     return result.get();
