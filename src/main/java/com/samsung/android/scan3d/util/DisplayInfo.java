@@ -79,11 +79,16 @@ public class DisplayInfo {
 
         mDisp.screenRatio = 4;
 
-        // With the hidden cutout enabled, 50 dp is added to the height before the aspect ratio is
-        // taken.
+        // With the hidden cutout enabled, 50 dp is added to the long side before the aspect ratio
+        // is taken.
         int doubleCheckHeight = displayMetrics.heightPixels;
+        int doubleCheckWidth = mDisp.rawWidth;
         if (isHiddenCutoutEnabled) {
-            doubleCheckHeight += convertDIPtoPX(context, 50f);
+            if (mDisp.rotation % 2 == 0) {
+                doubleCheckHeight += convertDIPtoPX(context, 50f);
+            } else {
+                doubleCheckWidth += convertDIPtoPX(context, 50f);
+            }
         }
         double fold = 0;
         // Even rotations are treated as portrait, so the ratio is height over width. Odd rotations
@@ -92,7 +97,7 @@ public class DisplayInfo {
         if (mDisp.rotation % 2 == 0) {
             fold = (float) doubleCheckHeight / mDisp.rawWidth;
         } else {
-            fold = (float) mDisp.rawWidth / doubleCheckHeight;
+            fold = (float) doubleCheckWidth / doubleCheckHeight;
         }
         // The checks run from the highest threshold down, and each uses a strict greater-than, so
         // a ratio equal to a threshold falls into the next band. The screenRatio codes do not
