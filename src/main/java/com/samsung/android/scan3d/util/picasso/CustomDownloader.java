@@ -93,7 +93,7 @@ public class CustomDownloader implements Downloader {
 
                 long remaining = fileSize;
                 if (remaining < 0){
-                    remaining = in.available();
+                    remaining = Long.MAX_VALUE;
                 }
                 byte[] buffer = new byte[4096];
                 int count;
@@ -108,7 +108,7 @@ public class CustomDownloader implements Downloader {
 
                 // A nonzero remainder means the body was shorter than announced, so the file is
                 // discarded in the catch below.
-                if (remaining != 0){
+                if (fileSize >= 0 && remaining != 0){
                     throw new IOException("Remaining must be 0 but " + remaining);
                 }
             }
