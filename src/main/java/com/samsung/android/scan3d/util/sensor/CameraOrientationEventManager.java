@@ -36,8 +36,8 @@ public class CameraOrientationEventManager implements SemContextListener {
     private OrientationEventListener mOrientationListener;
 
     /**
-     * Holds whatever was last delivered: the hub path gives degrees 0, 90, 180 or 270, the
-     * fallback path gives raw degrees 0 to 359, and disable sets -1.
+     * Holds whatever was last delivered: the hub path and the fallback path give degrees 0, 90,
+     * 180 or 270, and disable sets -1.
      */
     private int mLastOrientation = CameraOrientationEventListener.ORIENTATION_0;
 
@@ -105,10 +105,11 @@ public class CameraOrientationEventManager implements SemContextListener {
                             return;
                         }
 
-                        // Only a change in the raw degree value is passed on, which with
-                        // degree-level input means almost every tick.
-                        if (mLastOrientation != orientation) {
-                            mLastOrientation = orientation;
+                        // The raw degrees are rounded first, so only a change in the rounded
+                        // orientation is passed on.
+                        int rounded = roundOrientation(orientation);
+                        if (mLastOrientation != rounded) {
+                            mLastOrientation = rounded;
                             notifyOrientationChanged(mLastOrientation);
                         }
                     }
