@@ -73,6 +73,7 @@ public class ViewerFragment extends Fragment {
         if (mViewerGLView != null) {
                 // The same lock is handed to the renderer and then waited on, so the wake-up must
                 // come through m_Lock.
+                m_IsUninit = false;
                 mViewerGLView.stopRender( m_Lock );
                 synchronized ( m_Lock ) {
                     // The loop re-checks the flag because wait() can return without it being set.
@@ -395,9 +396,11 @@ public class ViewerFragment extends Fragment {
                         viewerRenderCB.prevModelDelete();
                         break;
                     case 15:
-                        // Unlike the other cases, this one uses the GL view directly and has no
-                        // null check.
-                        mViewerGLView.updateThumbnail(msg.arg1, (String)msg.obj);
+                        // This case uses the GL view directly, so it is skipped once the view is
+                        // gone.
+                        if (mViewerGLView != null) {
+                            mViewerGLView.updateThumbnail(msg.arg1, (String)msg.obj);
+                        }
                         break;
                     default:
                         break;
