@@ -436,9 +436,8 @@ public class ViewerGLView extends GLSurfaceView implements GLSurfaceView.Rendere
             String[] valueArr={date,(scanMode == 1) ? "Object" : "Human"};
             m_3DBinding.SaveGltfDataWithTextFields(internalStorageSavedFolder,internalStorageFileName, "Arc3DTech", keyArr, valueArr, mesh);
             String updatedObjFile = internalStorageSavedFolder+internalStorageFileName;
-            // Unlike automatic binding, this path records a .obj name for motion, even though glTF
-            // data is what was saved.
-            motionJumpObjFilepath = updatedObjFile + ".obj";
+            // Like automatic binding, this path records the saved glTF name for motion.
+            motionJumpObjFilepath = updatedObjFile + ".gltf";
             if (mHandler != null)
                 mHandler.obtainMessage(6,modelId,0, updatedObjFile).sendToTarget();
 
@@ -490,6 +489,14 @@ public class ViewerGLView extends GLSurfaceView implements GLSurfaceView.Rendere
      */
     public void StartMotionThread() {
         Log.d(TAG, "StartMotionThread: ");
+        if (mJumpAnimationThread != null) {
+            try {
+                mJumpAnimationThread.requestToStop();
+                mJumpAnimationThread.join();
+            } catch (Exception ex) {
+                Log.e(TAG, "Exception in join", ex);
+            }
+        }
         mJumpAnimationThread = new JumpAnimationThread();
         mJumpAnimationThread.start();
         isMotionThreadStarted.set(true);
@@ -800,6 +807,9 @@ public class ViewerGLView extends GLSurfaceView implements GLSurfaceView.Rendere
      */
     public void touchRotateEvent(final int action, final float x, final float y) {
         this.queueEvent(() -> {
+            if (mViewer == null) {
+                return;
+            }
             if(prevAction!=action) {
                 mViewer.ARC_ModelRender_SetInitInput(2, x, y);
                 prevAction = action;
@@ -1062,7 +1072,7 @@ public class ViewerGLView extends GLSurfaceView implements GLSurfaceView.Rendere
      * Runs one animation step on the motion thread and publishes the result for the renderer. It
      * returns true once playback has finished or no driver exists.
      */
-    private boolean runMotionDriver() {
+    private synchronized boolean runMotionDriver() {
         Log.d(TAG, "runMotionDriver - E");
         if (driverJNI == null) {
             Log.w(TAG, "runMotionDriver - skip due to driverJNI==null");
@@ -1170,7 +1180,7 @@ public class ViewerGLView extends GLSurfaceView implements GLSurfaceView.Rendere
      * Safe to repeat: the native teardown runs only when a driver exists, and clearing
      * motionDriverOut makes onDrawFrame draw with no tracks.
      */
-    private void unInitMotionDriver() {
+    private synchronized void unInitMotionDriver() {
         Log.d(TAG, "unInitMotionDriver-E");
         if (driverJNI != null) {
             driverJNI.Tracking_Uninit();

@@ -208,6 +208,17 @@ public class ViewerTest {
     }
 
     @Test
+    public void manualRiggingPlaysTheMotionOfTheModelItSaved() throws Exception {
+        Scan3DViewerActivity viewer = open(galleryIntent(saved("1700000000000", 1f, true)));
+        click(viewer, R.id.rigging_button);
+        settle(viewer);
+        viewer.findViewById(R.id.viewer_rigging_edit_button).performClick();
+        settle(viewer);
+        assertTrue(rig(viewer).isMotionStarted());
+        assertTrue(new File(ReflectionHelpers.<String>getField(gl(viewer), "motionJumpObjFilepath")).exists());
+    }
+
+    @Test
     public void job7_confirmSavesTheScanAndDiscardReturns() throws Exception {
         File dir = new File(FilePath.getSavePathInternalDefault(app));
         ModelFiles.gltf(dir, "DefaultModel", "Object");
