@@ -112,6 +112,7 @@ public class ViewerHelloFragment extends Fragment
         if (v.getId() == R.id.hello_ok_button_text_view) {
             SALogUtil.setSAScreenId("120");
             SALogUtil.sendSAEventLog("1160");
+            getParentFragmentManager().beginTransaction().remove(this).commit();
         }
     }
 }
