@@ -806,6 +806,7 @@ public class ViewerUIFragment extends Fragment {
                                 drawSkeletonView.updateDrawing(manualPosition);
                             } else {
                                 Log.d(TAG, "onTouch: out of boundary");
+                                updateJointList(mSelectedRiggingPoint, manualPosition.get(mSelectedRiggingPoint).getX(), manualPosition.get(mSelectedRiggingPoint).getY());
                                 Toast.makeText(mContext, getString(R.string.viewer_Out_of_Object), Toast.LENGTH_SHORT).show();
                             }
                             break;
@@ -943,8 +944,13 @@ public class ViewerUIFragment extends Fragment {
      */
     private void updateJointList(int pos, float x, float y) {
         Log.d(TAG, "updateJointList: ");
-        initManualRiggingPosition.m_JointList[changeJointToPoint(pos)].m_JointPos.x = (x + (manualPosition.get(pos).getWidth() / 2f));
-        initManualRiggingPosition.m_JointList[changeJointToPoint(pos)].m_JointPos.y = (y + getActivity().getApplicationContext().getResources().getDimension(R.dimen.statusbar_default_height) + (manualPosition.get(pos).getHeight() / 2f));
+        int joint = changeJointToPoint(pos);
+        for (int i = 0; i < initManualRiggingPosition.m_JointList.length; i++) {
+            if (initManualRiggingPosition.m_JointList[i].m_JointID == joint) {
+                initManualRiggingPosition.m_JointList[i].m_JointPos.x = (x + (manualPosition.get(pos).getWidth() / 2f));
+                initManualRiggingPosition.m_JointList[i].m_JointPos.y = (y + getActivity().getApplicationContext().getResources().getDimension(R.dimen.statusbar_default_height) + (manualPosition.get(pos).getHeight() / 2f));
+            }
+        }
     }
 
     public void showResetButton() {
