@@ -67,13 +67,9 @@ public class ViewerUtil {
             writer = new BufferedWriter(out);
 
             // Takes the base name from loadPath. For "/a/b/model.obj" the name is "model"; with no
-            // slash the index becomes 0, so substring starts at 1 and the first character is
-            // skipped.
+            // slash the index is -1, so substring starts at 0 and the whole name is kept.
             int lastPathIndex = loadPath.lastIndexOf('/');
             int lastSplitIndex = loadPath.lastIndexOf('.');
-            if (lastPathIndex < 0) {
-                lastPathIndex = 0;
-            }
             if (lastSplitIndex < 0) {
                 lastSplitIndex = loadPath.length();
             }
@@ -94,6 +90,7 @@ public class ViewerUtil {
 
         } catch (IOException ie) {
             Log.e(TAG, ie.toString());
+            throw ie;
         } finally {
             try {
                 if (in != null) {
