@@ -434,11 +434,13 @@ public class RclExpansionHelper {
                     mSwipefromTop = false;
                     if (mState == RclExpansionHelper.STATE_MOVING_UP) {
                         startAnimation(true, false);
+                        notifyExpansionEnd(true);
                     } else if (mState == RclExpansionHelper.STATE_MOVING_DOWN) {
                         if (mMinHeight == 0) {
                             closeAnimation(false);
                         } else {
                             startAnimation(false, false);
+                            notifyExpansionEnd(false);
                         }
                     }
                 }
