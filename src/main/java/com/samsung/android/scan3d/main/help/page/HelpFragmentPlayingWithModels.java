@@ -28,10 +28,9 @@ public class HelpFragmentPlayingWithModels extends Fragment {
     private ImageView mIVNavigatorNextButton;
     private TextView mTVDesc;
     /**
-     * Static, so the last create() call of any instance replaces the callback for all instances,
-     * and it is not restored when the fragment is recreated from saved state.
+     * Per instance: set by create() for this fragment only.
      */
-    private static HelpFragmentCallbackInterface mHelpCallback;
+    private HelpFragmentCallbackInterface mHelpCallback;
 
     private int mPageNumber;
 
@@ -42,7 +41,7 @@ public class HelpFragmentPlayingWithModels extends Fragment {
 
         fragment.setArguments(args);
 
-        mHelpCallback = callback;
+        fragment.mHelpCallback = callback;
 
         return fragment;
     }
@@ -160,6 +159,8 @@ public class HelpFragmentPlayingWithModels extends Fragment {
     View.OnClickListener mButtonListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (mHelpCallback == null)
+                return;
             if (v == mIVNavigatorPreviousButton) {
                 // Previous is a no-op on page 0 and Next a no-op on page 3, the ends of this
                 // four-page guide.

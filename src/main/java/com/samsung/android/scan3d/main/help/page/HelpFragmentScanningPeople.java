@@ -24,9 +24,9 @@ public class HelpFragmentScanningPeople extends Fragment {
     private ImageView mIVNavigatorNextButton;
     private TextView mTVDesc;
     /**
-     * Static and shared: each create() overwrites it for every instance.
+     * Per instance: set by create() for this fragment only.
      */
-    private static HelpFragmentCallbackInterface mHelpCallback;
+    private HelpFragmentCallbackInterface mHelpCallback;
 
     private int mPageNumber;
 
@@ -37,7 +37,7 @@ public class HelpFragmentScanningPeople extends Fragment {
 
         fragment.setArguments(args);
 
-        mHelpCallback = callback;
+        fragment.mHelpCallback = callback;
 
         return fragment;
     }
@@ -126,6 +126,8 @@ public class HelpFragmentScanningPeople extends Fragment {
     View.OnClickListener mButtonListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (mHelpCallback == null)
+                return;
             if (v == mIVNavigatorPreviousButton) {
                 // Page 0 has no Previous target and page 2 no Next target.
                 if (mPageNumber == 1)
