@@ -322,16 +322,16 @@ public class ViewerFragment extends Fragment {
                 Log.d(TAG, "handleMessage: msg.arg2=>"+msg.arg2);
 
                 switch (msg.what) {
-                    case 6:
+                    case ViewerState.ViewerCallbackID.MAKE_VIEWER_OBJ_MTL_FILE_UPDATE:
                         viewerRenderCB.updateRiggingRelatedFile(msg.arg1, (String) (msg.obj));
                         break;
-                    case 7:
+                    case ViewerState.ViewerCallbackID.MAKE_VIEWER_JW_FILE:
                         viewerRenderCB.saveJWFile(msg.arg1, (String) (msg.obj));
                         break;
-                    case 1:
+                    case ViewerState.ViewerCallbackID.MAKE_THUMBNAIL_FILE_SUCCESS:
                         viewerRenderCB.savedThumbnailFile(msg.arg1, (String) (msg.obj));
                         break;
-                    case 8:
+                    case ViewerState.ViewerCallbackID.DONE_RIGGING_CANCEL:
                         // Skips the whole cancel handling when the fragment is detached or its
                         // activity is closing, because the callback and touch view must not be
                         // used then.
@@ -345,7 +345,7 @@ public class ViewerFragment extends Fragment {
                         if ("gotoRiggingCancel".equals(msg.obj)){
                             viewerRenderCB.failRigging();
                         }
-                        viewerRenderCB.cancelRigging(((int) msg.arg1));
+                        viewerRenderCB.cancelRigging(msg.arg1);
                         setRiggingStarted(false);
                         setBindingStarted(false);
                         mViewerTouchView.setTouchEnabled(true);
@@ -353,18 +353,18 @@ public class ViewerFragment extends Fragment {
                         // motion.
                         setRiggingCanceled(true);
                         break;
-                    case 10:
+                    case ViewerState.ViewerCallbackID.SHOW_RESET_BUTTON:
                         viewerRenderCB.showResetButton();
                         break;
-                    case 9:
+                    case ViewerState.ViewerCallbackID.START_AGIF_FILE:
                         viewerRenderCB.startAGIF();
                         break;
-                    case 3:
-                        viewerRenderCB.endSaveAGIF(((String) (msg.obj)), ((int) msg.arg1));
+                    case ViewerState.ViewerCallbackID.SAVE_DONE_AGIF_FILE:
+                        viewerRenderCB.endSaveAGIF(((String) (msg.obj)), msg.arg1);
                         break;
-                    case 4:
+                    case ViewerState.ViewerCallbackID.MAKE_SKELETON_FILE_RIGGING_DONE:
                         // Rigging files are saved: report them, then start the motion unless the rigging was canceled
-                        int mNum = ((int) msg.arg1);
+                        int mNum = msg.arg1;
                         viewerRenderCB.saveSkeletonFile(mNum, (String) (msg.obj));
                         viewerRenderCB.successRigging();
                         setRiggingStarted(false);
@@ -377,25 +377,25 @@ public class ViewerFragment extends Fragment {
                             mViewerGLView.StartMotionThread();
                         }
                         break;
-                    case 12:
+                    case ViewerState.ViewerCallbackID.MANUAL_RIGGING_INIT_DONE:
                         // For this message, obj carries the joint list and arg2 carries the
                         // action.
                         ARC_DC3DM_JointList JointList = (ARC_DC3DM_JointList) msg.obj;
                         int mAction = msg.arg2;
                         viewerRenderCB.manualRiggingInitDone(JointList, mAction);
                         break;
-                    case 13:
+                    case ViewerState.ViewerCallbackID.CHECK_BOUNDARY_MANUAL_RIGGING:
                         Boolean isDeletable = (Boolean) msg.obj;
                         viewerRenderCB.manualRiggingBoundaryCheck(isDeletable);
                         break;
-                    case 14:
+                    case ViewerState.ViewerCallbackID.STOP_JUMP_MOTION:
                         Log.d(TAG, "handleMessage:STOP_JUMP_MOTION ");
                         setMotionStarted(false);
                         break;
-                    case 11:
+                    case ViewerState.ViewerCallbackID.LOADING_DONE_NEXT_MODEL:
                         viewerRenderCB.prevModelDelete();
                         break;
-                    case 15:
+                    case ViewerState.ViewerCallbackID.MAKE_VIEWER_ROTATED_OBJ:
                         // This case uses the GL view directly, so it is skipped once the view is
                         // gone.
                         if (mViewerGLView != null) {
@@ -409,7 +409,7 @@ public class ViewerFragment extends Fragment {
         };
         // Arguments must have been set before the view is created, because the bundle is read
         // without a null check.
-        Bundle bundle = (Bundle) getArguments();
+        Bundle bundle = getArguments();
         curViewerMode = bundle.getString("curViewerMode");
         modelId = bundle.getInt("modelId");
         ObjFilename = bundle.getString("ObjFilename");

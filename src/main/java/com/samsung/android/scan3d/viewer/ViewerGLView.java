@@ -202,7 +202,7 @@ public class ViewerGLView extends GLSurfaceView implements GLSurfaceView.Rendere
         {
             Log.d(TAG, "AutoBindingProcessing: Process Cancel,resProcess=>"+resProcess);
             if (mHandler != null)
-                mHandler.obtainMessage(8 ,modelId, 0,"gotoRiggingCancel").sendToTarget();
+                mHandler.obtainMessage(ViewerState.ViewerCallbackID.DONE_RIGGING_CANCEL,modelId, 0,"gotoRiggingCancel").sendToTarget();
         }
         else {
             String date=ArcDepthCam3DModeling_Algorithm.getDate();
@@ -222,7 +222,7 @@ public class ViewerGLView extends GLSurfaceView implements GLSurfaceView.Rendere
                 recoverModel(false);
 
                 if (mHandler != null)
-                    mHandler.obtainMessage(6,modelId,0, updatedObjFile).sendToTarget();
+                    mHandler.obtainMessage(ViewerState.ViewerCallbackID.MAKE_VIEWER_OBJ_MTL_FILE_UPDATE,modelId,0, updatedObjFile).sendToTarget();
             } else {
                 Log.d(TAG, "AutoBindingProcessing: updatedObjFile Error");
             }
@@ -233,7 +233,7 @@ public class ViewerGLView extends GLSurfaceView implements GLSurfaceView.Rendere
                 motionJumpJWFileFilepath = updatedJWFile;
 
                 if (mHandler != null)
-                    mHandler.obtainMessage(7,modelId,0, updatedJWFile).sendToTarget();
+                    mHandler.obtainMessage(ViewerState.ViewerCallbackID.MAKE_VIEWER_JW_FILE,modelId,0, updatedJWFile).sendToTarget();
 
             } else {
                 Log.d(TAG, "AutoBindingProcessing: jwFile Error" );
@@ -261,7 +261,7 @@ public class ViewerGLView extends GLSurfaceView implements GLSurfaceView.Rendere
                     // ret: whether the joint position touches the model
                     ret = mViewer.ARC_ModelRender_IsTouched(pJointList.m_JointList[jointIndex].m_JointPos);
                     if (mHandler != null)
-                        mHandler.obtainMessage(13,
+                        mHandler.obtainMessage(ViewerState.ViewerCallbackID.CHECK_BOUNDARY_MANUAL_RIGGING,
                                 this.modelId,0,ret).sendToTarget();
                 }
             });
@@ -322,7 +322,7 @@ public class ViewerGLView extends GLSurfaceView implements GLSurfaceView.Rendere
             Log.d(TAG, "MakeAGIFtoRender Exception: " + e);
         }
         if (mHandler != null)
-            mHandler.obtainMessage(9,this.modelId,0,0).sendToTarget();
+            mHandler.obtainMessage(ViewerState.ViewerCallbackID.START_AGIF_FILE,this.modelId,0,0).sendToTarget();
         savedFolder = FilePath.getSaveGIFPathInternalWithToday(getContext());
         filePath = savedFolder+FilePath.getSaveGIFFileNameWithTime(getContext())+ ".gif";
 
@@ -369,7 +369,7 @@ public class ViewerGLView extends GLSurfaceView implements GLSurfaceView.Rendere
                 mViewer.ARC_ModelRender_UninitGif();
                 Log.d(TAG, "MakeAGIFtoRender: [End]");
                 if (mHandler != null)
-                    mHandler.obtainMessage(3, modelId,0,filePath).sendToTarget();
+                    mHandler.obtainMessage(ViewerState.ViewerCallbackID.SAVE_DONE_AGIF_FILE, modelId,0,filePath).sendToTarget();
             }
         });
 
@@ -408,12 +408,12 @@ public class ViewerGLView extends GLSurfaceView implements GLSurfaceView.Rendere
         if(res == 0)
         {
             if (mHandler != null)
-                mHandler.obtainMessage(12 ,modelId,1, jointList).sendToTarget();
+                mHandler.obtainMessage(ViewerState.ViewerCallbackID.MANUAL_RIGGING_INIT_DONE,modelId,1, jointList).sendToTarget();
         }
         else
         {
             if (mHandler != null)
-                mHandler.obtainMessage(12 ,modelId,0, jointList).sendToTarget();
+                mHandler.obtainMessage(ViewerState.ViewerCallbackID.MANUAL_RIGGING_INIT_DONE,modelId,0, jointList).sendToTarget();
 
         }
         return jointList;
@@ -439,7 +439,7 @@ public class ViewerGLView extends GLSurfaceView implements GLSurfaceView.Rendere
             // Like automatic binding, this path records the saved glTF name for motion.
             motionJumpObjFilepath = updatedObjFile + ".gltf";
             if (mHandler != null)
-                mHandler.obtainMessage(6,modelId,0, updatedObjFile).sendToTarget();
+                mHandler.obtainMessage(ViewerState.ViewerCallbackID.MAKE_VIEWER_OBJ_MTL_FILE_UPDATE,modelId,0, updatedObjFile).sendToTarget();
 
             int ret = m_3DBinding.SaveJwData(internalStorageSavedFolder, internalStorageFileName);
             if (ret == 0) {
@@ -447,7 +447,7 @@ public class ViewerGLView extends GLSurfaceView implements GLSurfaceView.Rendere
                 motionJumpJWFileFilepath = updatedJWFile;
 
                 if (mHandler != null)
-                    mHandler.obtainMessage(7,modelId,0, updatedJWFile).sendToTarget();
+                    mHandler.obtainMessage(ViewerState.ViewerCallbackID.MAKE_VIEWER_JW_FILE,modelId,0, updatedJWFile).sendToTarget();
 
             }
             else {
@@ -463,7 +463,7 @@ public class ViewerGLView extends GLSurfaceView implements GLSurfaceView.Rendere
         {
             Log.d(TAG, "ManualBindingProcessing: Process Cancel,resProcess=>"+resProcess);
             if (mHandler != null)
-                mHandler.obtainMessage(8 ,modelId, 0,"gotoRiggingCancel").sendToTarget();
+                mHandler.obtainMessage(ViewerState.ViewerCallbackID.DONE_RIGGING_CANCEL,modelId, 0,"gotoRiggingCancel").sendToTarget();
         }
         m_3DBinding.UnInit();
         int res=0;
@@ -519,7 +519,7 @@ public class ViewerGLView extends GLSurfaceView implements GLSurfaceView.Rendere
         mJumpAnimationThread = null;
         isMotionThreadStarted.set(false);
         if (mHandler != null)
-            mHandler.obtainMessage(14,0,0,0).sendToTarget();
+            mHandler.obtainMessage(ViewerState.ViewerCallbackID.STOP_JUMP_MOTION,0,0,0).sendToTarget();
     }
 
     /**
@@ -646,7 +646,7 @@ public class ViewerGLView extends GLSurfaceView implements GLSurfaceView.Rendere
                 requestRender();
                 if (isRiggedTemp) {
                     if(mHandler != null && resMeshInfo == 0 && resMesh == 0) {
-                        mHandler.obtainMessage(8,modelId, 0,"RecoverRigging").sendToTarget();
+                        mHandler.obtainMessage(ViewerState.ViewerCallbackID.DONE_RIGGING_CANCEL,modelId, 0,"RecoverRigging").sendToTarget();
                     }
                     unInitMotionDriver();
                 }
@@ -678,7 +678,7 @@ public class ViewerGLView extends GLSurfaceView implements GLSurfaceView.Rendere
                 mViewer.ARC_ModelRender_SetZoomRange(1.8f, 0.1f);
                 requestRender();
                 if(mHandler != null && resMeshInfo == 0 && resMesh == 0) {
-                    mHandler.obtainMessage(11,modelId, 0,isRiggedTemp).sendToTarget();
+                    mHandler.obtainMessage(ViewerState.ViewerCallbackID.LOADING_DONE_NEXT_MODEL,modelId, 0,isRiggedTemp).sendToTarget();
                 }
                 unInitMotionDriver();
              }
@@ -711,7 +711,7 @@ public class ViewerGLView extends GLSurfaceView implements GLSurfaceView.Rendere
             if (ret == 0) {
                 ObjFilepath = updatedObjFile + ".gltf";
                 if (mHandler != null)
-                    mHandler.obtainMessage(15, modelId,0, updatedObjFile).sendToTarget();
+                    mHandler.obtainMessage(ViewerState.ViewerCallbackID.MAKE_VIEWER_ROTATED_OBJ, modelId,0, updatedObjFile).sendToTarget();
             }
             requestRender();
         });
@@ -816,7 +816,7 @@ public class ViewerGLView extends GLSurfaceView implements GLSurfaceView.Rendere
             }
             mViewer.ARC_ModelRender_SetMoveInput(2, x, y);
             if (mHandler != null)
-                mHandler.obtainMessage(10,0,0,0).sendToTarget();
+                mHandler.obtainMessage(ViewerState.ViewerCallbackID.SHOW_RESET_BUTTON,0,0,0).sendToTarget();
             requestRender();
         });
     }
@@ -829,7 +829,7 @@ public class ViewerGLView extends GLSurfaceView implements GLSurfaceView.Rendere
         this.queueEvent(() -> {
             mViewer.ARC_ModelRender_SetZoomInput(scale);
             if (mHandler != null)
-                mHandler.obtainMessage(10,0,0,0).sendToTarget();
+                mHandler.obtainMessage(ViewerState.ViewerCallbackID.SHOW_RESET_BUTTON,0,0,0).sendToTarget();
             requestRender();
         });
     }
@@ -865,12 +865,12 @@ public class ViewerGLView extends GLSurfaceView implements GLSurfaceView.Rendere
                         outputStream.flush();
                         outputStream.close();
                         if (mHandler != null)
-                            mHandler.obtainMessage(1,modelId,0, file).sendToTarget();
+                            mHandler.obtainMessage(ViewerState.ViewerCallbackID.MAKE_THUMBNAIL_FILE_SUCCESS,modelId,0, file).sendToTarget();
                     } catch (Exception e) {
                         Log.d(TAG, "JPEG save exception::" + e.toString());
                         e.printStackTrace();
                         if (mHandler != null)
-                            mHandler.obtainMessage(2,0,0, file).sendToTarget();
+                            mHandler.obtainMessage(ViewerState.ViewerCallbackID.MAKE_THUMBNAIL_FILE_FAIL,0,0, file).sendToTarget();
                     }
                 }
             }
@@ -957,12 +957,12 @@ public class ViewerGLView extends GLSurfaceView implements GLSurfaceView.Rendere
                         outputStream.close();
                         Log.d(TAG, "MakeThumbnailImage: [End]");
                         if (mHandler != null)
-                            mHandler.obtainMessage(1, modelId,0, file).sendToTarget();
+                            mHandler.obtainMessage(ViewerState.ViewerCallbackID.MAKE_THUMBNAIL_FILE_SUCCESS, modelId,0, file).sendToTarget();
                     } catch (Exception e) {
                         Log.d(TAG, "JPEG save exception::" + e.toString());
                         e.printStackTrace();
                         if (mHandler != null)
-                            mHandler.obtainMessage(2,0,0, file).sendToTarget();
+                            mHandler.obtainMessage(ViewerState.ViewerCallbackID.MAKE_THUMBNAIL_FILE_FAIL,0,0, file).sendToTarget();
                     }
                 }
             }
@@ -1129,11 +1129,11 @@ public class ViewerGLView extends GLSurfaceView implements GLSurfaceView.Rendere
             try (FileOutputStream stream = new FileOutputStream(skeletonFileName)) {
                 stream.write(skl.m_SklAddrs);
                 if (mHandler != null)
-                    mHandler.obtainMessage(4,modelId,0, skeletonFileName).sendToTarget();
+                    mHandler.obtainMessage(ViewerState.ViewerCallbackID.MAKE_SKELETON_FILE_RIGGING_DONE,modelId,0, skeletonFileName).sendToTarget();
             } catch (Exception e) {
                 e.printStackTrace();
                 if (mHandler != null)
-                    mHandler.obtainMessage(5,0,0, skeletonFileName).sendToTarget();
+                    mHandler.obtainMessage(ViewerState.ViewerCallbackID.MAKE_SKELETON_FILE_RIGGING_FAIL,0,0, skeletonFileName).sendToTarget();
             }
 
         }
@@ -1246,7 +1246,7 @@ public class ViewerGLView extends GLSurfaceView implements GLSurfaceView.Rendere
             Log.d(TAG, "[JumpAnimationThread] releaseMotionDriver");
             unInitMotionDriver();
             if (mHandler != null)
-                mHandler.obtainMessage(14,0,0,0).sendToTarget();
+                mHandler.obtainMessage(ViewerState.ViewerCallbackID.STOP_JUMP_MOTION,0,0,0).sendToTarget();
         }
 
         void requestToStop() {
