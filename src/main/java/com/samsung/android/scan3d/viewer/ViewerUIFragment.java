@@ -428,31 +428,31 @@ public class ViewerUIFragment extends Fragment {
         Log.d(TAG, "changeJointToPoint: " + point);
         switch (point) {
             case 0:
-                result = 4;
+                result = ViewerState.RIGGINGPOINT.HS_AB_HEADORIENT;
                 break;
             case 1:
-                result = 13;
+                result = ViewerState.RIGGINGPOINT.HS_AB_SHOULDERLEFT;
                 break;
             case 2:
-                result = 16;
+                result = ViewerState.RIGGINGPOINT.HS_AB_SHOULDERRIGHT;
                 break;
             case 3:
-                result = 15;
+                result = ViewerState.RIGGINGPOINT.HS_AB_WRISTLEFT;
                 break;
             case 4:
-                result = 18;
+                result = ViewerState.RIGGINGPOINT.HS_AB_WRISTRIGHT;
                 break;
             case 5:
-                result = 5;
+                result = ViewerState.RIGGINGPOINT.HS_AB_HIPLEFT;
                 break;
             case 6:
-                result = 9;
+                result = ViewerState.RIGGINGPOINT.HS_AB_HIPRIGHT;
                 break;
             case 7:
-                result = 7;
+                result = ViewerState.RIGGINGPOINT.HS_AB_ANKLELEFT;
                 break;
             case 8:
-                result = 11;
+                result = ViewerState.RIGGINGPOINT.HS_AB_ANKELRIGHT;
                 break;
         }
         return result;
@@ -470,23 +470,23 @@ public class ViewerUIFragment extends Fragment {
             // This assumes the joint list was set by setManualRiggingUIInitPos() and has at least
             // MAX_RIGGING_POINT entries.
             int joint = initManualRiggingPosition.m_JointList[i].m_JointID;
-            if (joint == 4) {
+            if (joint == ViewerState.RIGGINGPOINT.HS_AB_HEADORIENT) {
                 point = 0;
-            } else if (joint == 18) {
+            } else if (joint == ViewerState.RIGGINGPOINT.HS_AB_WRISTRIGHT) {
                 point = 4;
-            } else if (joint == 13) {
+            } else if (joint == ViewerState.RIGGINGPOINT.HS_AB_SHOULDERLEFT) {
                 point = 1;
-            } else if (joint == 16) {
+            } else if (joint == ViewerState.RIGGINGPOINT.HS_AB_SHOULDERRIGHT) {
                 point = 2;
-            } else if (joint == 15) {
+            } else if (joint == ViewerState.RIGGINGPOINT.HS_AB_WRISTLEFT) {
                 point = 3;
-            } else if (joint == 5) {
+            } else if (joint == ViewerState.RIGGINGPOINT.HS_AB_HIPLEFT) {
                 point = 5;
-            } else if (joint == 9) {
+            } else if (joint == ViewerState.RIGGINGPOINT.HS_AB_HIPRIGHT) {
                 point = 6;
-            } else if (joint == 7) {
+            } else if (joint == ViewerState.RIGGINGPOINT.HS_AB_ANKLELEFT) {
                 point = 7;
-            } else if (joint == 11) {
+            } else if (joint == ViewerState.RIGGINGPOINT.HS_AB_ANKELRIGHT) {
                 point = 8;
             } else {
                 point = 0;
@@ -671,7 +671,7 @@ public class ViewerUIFragment extends Fragment {
      * This assumes all nine circles were added in onViewCreated().
      */
     private void clearJointList() {
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < MAX_RIGGING_POINT; i++) {
             manualPosition.get(i).setVisibility(View.INVISIBLE);
         }
         drawSkeletonView.clearDrawing();
