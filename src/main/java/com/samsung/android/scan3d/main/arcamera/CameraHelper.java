@@ -118,7 +118,7 @@ public class CameraHelper extends CameraBase {
             // until the previous attempt has resolved, giving up after 2.5 s.
             if (!mCameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                 ScanLog.e(TAG, "Time out waiting to lock camera opening.");
-                throw new ScanCameraException(1);
+                throw new ScanCameraException(ScanCameraException.CAMERA_EXCEPTION_OPEN);
             }
             try {
                 mCameraManager.openCamera(mCameraID, cameraDeviceCallback, mBackgroundHandler);
@@ -129,7 +129,7 @@ public class CameraHelper extends CameraBase {
         } catch (Exception e) {
             e.printStackTrace();
             ScanLog.e(TAG, "openCamera::" + e.toString());
-            throw new ScanCameraException(1);
+            throw new ScanCameraException(ScanCameraException.CAMERA_EXCEPTION_OPEN);
         }
 
         ScanLog.d(TAG, "Start open camera: " + mCameraID);
@@ -175,7 +175,7 @@ public class CameraHelper extends CameraBase {
         } catch (InterruptedException e) {
             e.printStackTrace();
             ScanLog.e(TAG, "closeCamera::" + e.toString());
-            throw new ScanCameraException(4);
+            throw new ScanCameraException(ScanCameraException.CAMERA_EXCEPTION_CLOSE);
 
         }
     }
@@ -251,7 +251,7 @@ public class CameraHelper extends CameraBase {
             mCameraDevice.createCaptureSession(sessionConfiguration);
         } catch ( Exception e) {
             ScanLog.e(TAG, "Cannot create preview builder");
-            throw new ScanCameraException(0);
+            throw new ScanCameraException(ScanCameraException.CAMERA_EXCEPTION_CAPTURESESSION);
         }
 
     }
@@ -318,7 +318,7 @@ public class CameraHelper extends CameraBase {
         } catch (Exception e) {
             ScanLog.e(TAG, "Cannot camera capture configure::"+e.toString());
             e.printStackTrace();
-            throw new ScanCameraException(2);
+            throw new ScanCameraException(ScanCameraException.CAMERA_EXCEPTION_REQUEST);
         }
     }
 

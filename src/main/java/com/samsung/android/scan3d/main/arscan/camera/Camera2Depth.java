@@ -208,8 +208,8 @@ public class Camera2Depth extends CameraBase {
 
     /**
      * Waits up to 2500 ms for the open/close lock. A timeout or any failure to open throws
-     * ScanCameraException(1). If the open request is accepted, the lock stays held until onOpened,
-     * onDisconnected or onError releases it.
+     * ScanCameraException(CAMERA_EXCEPTION_OPEN). If the open request is accepted, the lock stays held
+     * until onOpened, onDisconnected or onError releases it.
      */
     public void openCamera(CameraDevice.StateCallback callback) throws ScanCameraException {
         ScanLog.i(TAG, "Camera instance: " + mCameraID);
@@ -218,7 +218,7 @@ public class Camera2Depth extends CameraBase {
         try {
 
             if(!mCameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
-                throw new ScanCameraException(1);
+                throw new ScanCameraException(ScanCameraException.CAMERA_EXCEPTION_OPEN);
             }
             try {
                 mCameraManager.openCamera(mCameraID, callback, mBackgroundHandler);
@@ -229,7 +229,7 @@ public class Camera2Depth extends CameraBase {
         } catch(Exception e) {
             e.printStackTrace();
             ScanLog.e(TAG, "openCamera::" + e.toString());
-            throw new ScanCameraException(1);
+            throw new ScanCameraException(ScanCameraException.CAMERA_EXCEPTION_OPEN);
         }
         ScanLog.d(TAG, "Start open camera: " + mCameraID);
     }
@@ -237,7 +237,8 @@ public class Camera2Depth extends CameraBase {
     /**
      * Blocks until the open/close lock is free, so closing cannot overlap an open that is still in
      * progress. Session, device and then both readers are closed under mCameraStateLock.
-     * Interruption throws ScanCameraException(4), and in that case the lock is not released here.
+     * Interruption throws ScanCameraException(CAMERA_EXCEPTION_CLOSE), and in that case the lock is
+     * not released here.
      */
     public void closeCamera() throws ScanCameraException {
         ScanLog.w(TAG, "Start Close Camera");
@@ -277,7 +278,7 @@ public class Camera2Depth extends CameraBase {
         } catch (InterruptedException e) {
             e.printStackTrace();
             ScanLog.e(TAG, "closeCamera::" + e.toString());
-            throw new ScanCameraException(4);
+            throw new ScanCameraException(ScanCameraException.CAMERA_EXCEPTION_CLOSE);
         }
     }
 
@@ -345,7 +346,7 @@ public class Camera2Depth extends CameraBase {
             mCameraDevice.createCaptureSession(configuration);
         } catch (Exception e){
             ScanLog.e(TAG, "Cannot create preview builder::" + e.toString());
-            throw new ScanCameraException(0);
+            throw new ScanCameraException(ScanCameraException.CAMERA_EXCEPTION_CAPTURESESSION);
         }
     }
 
@@ -424,12 +425,13 @@ public class Camera2Depth extends CameraBase {
                 mPreviewRequest = camBuilder.build();
             }
             // The repeating request has no capture callback, and a null handler means results go
-            // to the calling thread's looper. Any failure throws ScanCameraException(2).
+            // to the calling thread's looper. Any failure throws
+            // ScanCameraException(CAMERA_EXCEPTION_REQUEST).
             mCaptureSession.setRepeatingRequest(mPreviewRequest, null, null);
         } catch (Exception e) {
             ScanLog.e(TAG, "Cannot camera capture configure");
             e.printStackTrace();
-            throw new ScanCameraException(2);
+            throw new ScanCameraException(ScanCameraException.CAMERA_EXCEPTION_REQUEST);
         }
     }
 

@@ -173,7 +173,7 @@ public class Camera2YUV extends CameraBase
 			if (!mCameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS))
 			{
 				ScanLog.e(TAG,"Time out waiting to lock camera opening.");
-				throw new ScanCameraException( 1 );
+				throw new ScanCameraException( ScanCameraException.CAMERA_EXCEPTION_OPEN );
 			}
 
 			try
@@ -190,7 +190,7 @@ public class Camera2YUV extends CameraBase
 		{
 			e.printStackTrace();
 			ScanLog.e(TAG,"openCamera::" + e.toString() );
-			throw new ScanCameraException( 1 );
+			throw new ScanCameraException( ScanCameraException.CAMERA_EXCEPTION_OPEN );
 		}
 
 		ScanLog.d(TAG,"Start open camera: " + mCameraID);
@@ -237,7 +237,7 @@ public class Camera2YUV extends CameraBase
 		{
 			e.printStackTrace();
 			ScanLog.e(TAG,"closeCamera::" + e.toString() );
-			throw new ScanCameraException( 4 );
+			throw new ScanCameraException( ScanCameraException.CAMERA_EXCEPTION_CLOSE );
 		}
 	}
 
@@ -321,7 +321,7 @@ public class Camera2YUV extends CameraBase
 		catch (Exception e)
 		{
 			ScanLog.e(TAG,"Cannot create preview builder::" + e.toString() );
-			throw new ScanCameraException( 0 );
+			throw new ScanCameraException( ScanCameraException.CAMERA_EXCEPTION_CAPTURESESSION );
 		}
 	}
 
@@ -415,7 +415,7 @@ public class Camera2YUV extends CameraBase
 		{
 			ScanLog.e(TAG,"Cannot camera capture configure::" + e.toString() );
 			e.printStackTrace();
-			throw new ScanCameraException( 2 );
+			throw new ScanCameraException( ScanCameraException.CAMERA_EXCEPTION_REQUEST );
 		}
 	}
 
