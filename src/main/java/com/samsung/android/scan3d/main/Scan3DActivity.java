@@ -881,7 +881,7 @@ public class Scan3DActivity extends FragmentActivity
 
             setting = CameraSetting.createInstance();
             int idx = setting.getPreviewSizeIndex(mContext);
-            pSize = setting.getOptimalPreviewSize(idx, mContext, 0);
+            pSize = setting.getOptimalPreviewSize(idx, mContext, CameraSetting.CAMERA_MODE_REAR);
 
             pWidth = pSize.height;
             pHeight = pSize.width;
@@ -960,7 +960,7 @@ public class Scan3DActivity extends FragmentActivity
         if (mIsDestroying) {
             return;
         }
-        mHandler.sendEmptyMessageDelayed(HANDLER_APPLICATION_FINISH, 120000);
+        mHandler.sendEmptyMessageDelayed(HANDLER_APPLICATION_FINISH, Scan3DConstant.FINISH_TIMEOUT);
     }
 
     public void stopFinishTimer() {

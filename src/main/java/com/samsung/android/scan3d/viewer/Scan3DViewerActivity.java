@@ -476,7 +476,7 @@ public class Scan3DViewerActivity extends FragmentActivity implements View.OnApp
 
 		// preview size
 		CameraSetting setting = CameraSetting.createInstance();
-		previewSize size = setting.getOptimalPreviewSize(setting.getPreviewSizeIndex(mContext), mContext, 0);
+		previewSize size = setting.getOptimalPreviewSize(setting.getPreviewSizeIndex(mContext), mContext, CameraSetting.CAMERA_MODE_REAR);
 		// Preview width and height are swapped so pWidth pairs with the short screen side.
 		// Example: a 1920x1080 preview on a 1080-wide screen gives pWidth 1080 and ratio 1.000.
 		pWidth = size.height;
@@ -933,7 +933,7 @@ public class Scan3DViewerActivity extends FragmentActivity implements View.OnApp
 
         // preview size
         CameraSetting setting = CameraSetting.createInstance();
-        previewSize size = setting.getOptimalPreviewSize(setting.getPreviewSizeIndex(mContext), mContext, 0);
+        previewSize size = setting.getOptimalPreviewSize(setting.getPreviewSizeIndex(mContext), mContext, CameraSetting.CAMERA_MODE_REAR);
         pWidth = size.height;
         pHeight = size.width;
         ratio = (float)wd / (float)pWidth;
@@ -1451,23 +1451,23 @@ public class Scan3DViewerActivity extends FragmentActivity implements View.OnApp
 
     private CameraOrientationEventManager.CameraOrientationEventListener mCameraOrientationListener = deviceOrientation -> {
         Log.d(TAG, "mCameraOrientationListener : Device Orientation : " + deviceOrientation + ", " + ScreenRotation);
-        // Maps device degrees to Surface rotation constants: 90 gives 3, 180 gives 2, 270 gives 1;
-        // any other value gives 0.
+        // Maps device degrees to Surface rotation constants: 90 gives ROTATION_270 and 270 gives
+        // ROTATION_90; any other value gives ROTATION_0.
         switch (deviceOrientation) {
             case 0:
-                ScreenRotation = 0;
+                ScreenRotation = Surface.ROTATION_0;
                 break;
             case 90:
-                ScreenRotation = 3;
+                ScreenRotation = Surface.ROTATION_270;
                 break;
             case 180:
-                ScreenRotation = 2;
+                ScreenRotation = Surface.ROTATION_180;
                 break;
             case 270:
-                ScreenRotation = 1;
+                ScreenRotation = Surface.ROTATION_90;
                 break;
             default:
-                ScreenRotation = 0;
+                ScreenRotation = Surface.ROTATION_0;
                 break;
         }
     };

@@ -222,7 +222,8 @@ public class CameraFlipAnimationView extends FrameLayout {
         // Both sets get the same size and direction code so that they stay in step.
         AnimationSet cameraSwitchingPreviewAnimationSet =
                 AnimationUtil.getCameraSwitchingPreviewAnimationSet(getContext(), width, height,
-                        flipDirection == Direction.Up ? 101 : 100);
+                        flipDirection == Direction.Up ? AnimationUtil.SWITCH_OFFSET_DIRECTION_UP
+                                : AnimationUtil.SWITCH_OFFSET_DIRECTION_DOWN);
 
         AnimationSet cameraSwitchingBlurAnimationSet =
                 AnimationUtil.getCameraSwitchingBlurAnimationSet(getContext(), width, height,

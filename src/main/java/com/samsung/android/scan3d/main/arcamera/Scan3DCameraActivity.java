@@ -37,6 +37,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.samsung.android.compat.SemMembers;
 import com.samsung.android.scan3d.R;
+import com.samsung.android.scan3d.main.Scan3DConstant;
 import com.samsung.android.scan3d.main.Scan3DGlobalPreference;
 import com.samsung.android.scan3d.main.bixby.BixbyActionHandler;
 import com.samsung.android.scan3d.main.bixby.BixbyAppState;
@@ -744,8 +745,8 @@ public class Scan3DCameraActivity extends FragmentActivity implements View.OnApp
         Log.i(TAG, "Start Finish Timer");
         // mIsDestroying is never set to true in this class, so this guard never stops the timer.
         if(mIsDestroying) return;
-        // A finish after 120 * 1000 = 120000 ms of inactivity.
-        mHandler.sendEmptyMessageDelayed(HANDLER_APPLICATION_FINISH, (120 * 1000));
+        // A finish after 120000 ms of inactivity.
+        mHandler.sendEmptyMessageDelayed(HANDLER_APPLICATION_FINISH, Scan3DConstant.FINISH_TIMEOUT);
     }
 
     /**

@@ -196,9 +196,8 @@ public class HelpTipsActivity extends FragmentActivity {
         mViewPager.setAccessibilityDelegate(new View.AccessibilityDelegate(){
             @Override
             public boolean onRequestSendAccessibilityEvent(ViewGroup host, View child, AccessibilityEvent event){
-                // 4096 is AccessibilityEvent.TYPE_VIEW_SCROLLED; it is dropped so page swipes do
-                // not raise scroll announcements.
-                if(event.getEventType() == 4096){
+                // Scroll events are dropped so page swipes do not raise scroll announcements.
+                if(event.getEventType() == AccessibilityEvent.TYPE_VIEW_SCROLLED){
                     return false;
                 }
 

@@ -181,7 +181,7 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
 
 
         // supportFlash is static, so every new instance overwrites the value for all instances.
-        supportFlash = CameraSetting.getSupportFlash(context, 0);
+        supportFlash = CameraSetting.getSupportFlash(context, CameraSetting.CAMERA_MODE_REAR);
         Log.d(TAG, "initView : supportFlash : " + supportFlash);
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mView = inflater.inflate(R.layout.preview_actionbar_90, this, true);

@@ -14,7 +14,7 @@ public abstract class SmartTipsBase {
     private SemTipPopup mSmartTip = null;
     private int prevState = 0;
     public SmartTipsBase(View parent) {
-        if (mSmartTip == null) mSmartTip = new SemTipPopup(parent, 1);
+        if (mSmartTip == null) mSmartTip = new SemTipPopup(parent, SmartTipsDefine.mode.TRANSLUCENT);
         mSmartTip.setOnStateChangeListener(smartTipsStateChangeListener);
 
     }
@@ -32,7 +32,7 @@ public abstract class SmartTipsBase {
             Log.d(TAG, "onStateChanged : state : " + state);
             // State 0 (dismissed) is not stored, so prevState keeps the last visible state for
             // onConfigurationChanged to restore.
-            if(state != 0) prevState = state;
+            if(state != SmartTipsDefine.state.DISMISSED) prevState = state;
             Log.d(TAG, "onStateChanged : prevState : " + prevState);
         }
     };
@@ -89,7 +89,7 @@ public abstract class SmartTipsBase {
                 mSmartTip.dismiss(false);
             }
             release();
-            mSmartTip = new SemTipPopup(view, 1);
+            mSmartTip = new SemTipPopup(view, SmartTipsDefine.mode.TRANSLUCENT);
             mSmartTip.setOnStateChangeListener(smartTipsStateChangeListener);
             mSmartTip.setMessage(message);
             if(prevState == SmartTipsDefine.state.EXPANDED) {
