@@ -18,6 +18,7 @@ import com.arcsoft.libarc3dmodeling.parameters.ARC_DC3DM_InitParam;
 import com.arcsoft.libarc3dmodeling.parameters.ARC_DC3DM_MESH;
 import com.arcsoft.libarc3dmodeling.parameters.ARC_DC3DM_OutInfo;
 import com.arcsoft.libarc3dmodeling.parameters.ARC_DC3DM_SensorData;
+import com.samsung.android.scan3d.main.arscan.scaninterface.ScanCallback;
 import com.samsung.android.scan3d.main.arscan.util.ScanLog;
 import com.samsung.android.scan3d.util.NativeColorConverter;
 import com.samsung.android.scan3d.util.feature.FloatingFeature;
@@ -70,7 +71,7 @@ public class ScanGLView extends GLSurfaceView implements GLSurfaceView.Renderer 
                             i32Msg == 9 ||
                             i32Msg == 10) {
                         // Progress messages are reported as message 4, capped at 95 percent
-                        mHandler.handleMessage(mState, 4, (i32ExtMsg > 95)?95:i32ExtMsg);
+                        mHandler.handleMessage(mState, ScanCallback.MAKE_MODEL_PROGRESS, (i32ExtMsg > 95)?95:i32ExtMsg);
                     } else {
                         mHandler.handleMessage(mState, i32Msg, i32ExtMsg);
                     }
@@ -135,7 +136,7 @@ public class ScanGLView extends GLSurfaceView implements GLSurfaceView.Renderer 
         if (state == State.STOP) {
             ScanLog.e(TAG, "Cannot use 3D Scanning");
             mState = state;
-            mHandler.handleMessage(mState, 1, 0);
+            mHandler.handleMessage(mState, ScanCallback.SCAN_MSG_CHANGE_STATE, 0);
         } else {
             // Only the transitions listed here are taken. Any other pair leaves mState unchanged
             // and sends no message, so callers cannot tell that a request was dropped.
@@ -154,7 +155,7 @@ public class ScanGLView extends GLSurfaceView implements GLSurfaceView.Renderer 
 
                 ScanLog.w(TAG, "setState : previous state = " + previousState + "->" + state);
                 mState = state;
-                if(updateMsg) mHandler.handleMessage(mState, 1, 0);
+                if(updateMsg) mHandler.handleMessage(mState, ScanCallback.SCAN_MSG_CHANGE_STATE, 0);
 
             }
         }
@@ -207,7 +208,7 @@ public class ScanGLView extends GLSurfaceView implements GLSurfaceView.Renderer 
 
             if (res != 0) {
                 setState(State.ERROR, true);
-                mHandler.handleMessage(mState, -110, 0);
+                mHandler.handleMessage(mState, ScanCallback.SCAN_MSG_FAILED, 0);
                 return;
             }
         }
@@ -217,7 +218,7 @@ public class ScanGLView extends GLSurfaceView implements GLSurfaceView.Renderer 
         // stops.
         if (pMesh.m_TextureImg == null) {
             setState(State.ERROR, true);
-            mHandler.handleMessage(mState, -110, 0);
+            mHandler.handleMessage(mState, ScanCallback.SCAN_MSG_FAILED, 0);
             return;
         }
 
@@ -264,7 +265,7 @@ public class ScanGLView extends GLSurfaceView implements GLSurfaceView.Renderer 
             } catch (Exception e) {
                 ScanLog.e(TAG, "PNG save exception::" + e.toString());
                 e.printStackTrace();
-                mHandler.handleMessage(mState, -110, 0);
+                mHandler.handleMessage(mState, ScanCallback.SCAN_MSG_FAILED, 0);
                 setState(State.ERROR, true);
                 return;
             }
@@ -276,7 +277,7 @@ public class ScanGLView extends GLSurfaceView implements GLSurfaceView.Renderer 
         ARC_DC3DM_OutInfo out_info = new ARC_DC3DM_OutInfo();
         ArcDepthCam3DModeling_Render arcRenderer = mArcRenderer;
         if (arcRenderer == null) {
-            mHandler.handleMessage(mState, -110, 0);
+            mHandler.handleMessage(mState, ScanCallback.SCAN_MSG_FAILED, 0);
             setState(State.ERROR, true);
             return;
         }
@@ -298,7 +299,7 @@ public class ScanGLView extends GLSurfaceView implements GLSurfaceView.Renderer 
         ScanLog.i(TAG, "saveMesh::SaveMeshData::name::" + fileName + ", res::" + res);
 
         if (res != 0) {
-            mHandler.handleMessage(mState, -110, 0);
+            mHandler.handleMessage(mState, ScanCallback.SCAN_MSG_FAILED, 0);
             setState(State.ERROR, true);
             return;
         }
@@ -319,13 +320,13 @@ public class ScanGLView extends GLSurfaceView implements GLSurfaceView.Renderer 
         });
 
         // Callback progress is capped at 95, so this is the only place that reports 100.
-        mHandler.handleMessage(mState, 4, 100);
+        mHandler.handleMessage(mState, ScanCallback.MAKE_MODEL_PROGRESS, 100);
 
         // DONE is only reached from EXPORT, so a save that finishes in any other state keeps that
         // state.
         if (mHandler != null) {
             setState(State.DONE, true);
-            mHandler.handleMessage(mState, 17, 0);
+            mHandler.handleMessage(mState, ScanCallback.MAKE_MODEL_SAVE_FINISH, 0);
         }
     }
 
@@ -449,7 +450,7 @@ public class ScanGLView extends GLSurfaceView implements GLSurfaceView.Renderer 
                     // Scene type can only change in PREVIEW. Otherwise message 5 is sent and
                     // nothing changes.
                     if (mState != State.PREVIEW) {
-                        mHandler.handleMessage(mState, 5, 0);
+                        mHandler.handleMessage(mState, ScanCallback.SCAN_MSG_BAD_STATE, 0);
                     } else {
                         int res = mArcRenderer.SetSceneType(sceneType);
                         ScanLog.i(TAG, "SetSceneType()::" + res);
@@ -457,11 +458,11 @@ public class ScanGLView extends GLSurfaceView implements GLSurfaceView.Renderer 
                         // change.
                         mSkipFrame = 0;
                         if (res != 0) {
-                            mHandler.handleMessage(mState, -110, 0);
+                            mHandler.handleMessage(mState, ScanCallback.SCAN_MSG_FAILED, 0);
                         } else {
                             // On success, message 99993 carries the new scene type back to the
                             // handler.
-                            mHandler.handleMessage(mState, 99993, sceneType);
+                            mHandler.handleMessage(mState, ScanCallback.PREVIEW_MSG_SCENE_TYPE_CHANGED, sceneType);
                         }
                     }
                 }
@@ -479,12 +480,12 @@ public class ScanGLView extends GLSurfaceView implements GLSurfaceView.Renderer 
 
                     // Starting is allowed only from PREVIEW. Otherwise message 5 is sent.
                     if (mState != State.PREVIEW) {
-                        mHandler.handleMessage(mState, 5, 0);
+                        mHandler.handleMessage(mState, ScanCallback.SCAN_MSG_BAD_STATE, 0);
                     } else {
                         int res = mArcRenderer.StartScanning();
                         ScanLog.i(TAG, "StartScanning()::" + res);
                         if (res != 0) {
-                            mHandler.handleMessage(mState, -110, 0);
+                            mHandler.handleMessage(mState, ScanCallback.SCAN_MSG_FAILED, 0);
                         } else {
                             setState(State.SCANNING, true);
                         }
@@ -507,14 +508,14 @@ public class ScanGLView extends GLSurfaceView implements GLSurfaceView.Renderer 
 
                     // Stopping is allowed only from SCANNING. Otherwise message 5 is sent.
                     if (mState != State.SCANNING) {
-                        mHandler.handleMessage(mState, 5, 0);
+                        mHandler.handleMessage(mState, ScanCallback.SCAN_MSG_BAD_STATE, 0);
                     } else {
                         int res = mArcRenderer.StopScanning(isSaveMesh);
                         ScanLog.i(TAG, "StopScanning::" + res);
 
                         if (res != 0) {
                             setState(State.ERROR, true);
-                            mHandler.handleMessage(mState, -110, 0);
+                            mHandler.handleMessage(mState, ScanCallback.SCAN_MSG_FAILED, 0);
                         } else {
                             // The EXPORT change is announced only when a mesh will be saved.
                             setState(State.EXPORT, isSaveMesh);
@@ -704,7 +705,7 @@ public class ScanGLView extends GLSurfaceView implements GLSurfaceView.Renderer 
                 // At this point res holds the SetPreviewFPS result; a failed Create or a null
                 // renderer also counts as failure.
                 if (createRes != 0 || res != 0 || mArcRenderer == null) {
-                    mHandler.handleMessage(mState, -110, 0);
+                    mHandler.handleMessage(mState, ScanCallback.SCAN_MSG_FAILED, 0);
                     setState(State.STOP, true);
                 }
                 if (createRes != 0) {
@@ -730,10 +731,10 @@ public class ScanGLView extends GLSurfaceView implements GLSurfaceView.Renderer 
                                 // Restarting the skip count hides the first frames after init.
                                 mSkipFrame = 0;
                                 if (res != 0) {
-                                    mHandler.handleMessage(mState, -110, 0);
+                                    mHandler.handleMessage(mState, ScanCallback.SCAN_MSG_FAILED, 0);
                                 }
                             } else {
-                                mHandler.handleMessage(mState, -110, 0);
+                                mHandler.handleMessage(mState, ScanCallback.SCAN_MSG_FAILED, 0);
                                 setState(State.STOP, true);
                             }
 
