@@ -28,6 +28,7 @@ import com.samsung.android.scan3d.main.precondition.IntroPage.IntroBaseFragment;
 import com.samsung.android.scan3d.main.precondition.IntroPage.IntroPermissionFragment;
 import com.samsung.android.scan3d.main.precondition.IntroPage.permission.PermissionUtil;
 import com.samsung.android.scan3d.main.precondition.IntroPage.util.PreconditionListener;
+import com.samsung.android.scan3d.main.precondition.IntroPage.util.PreconditionState;
 import com.samsung.android.scan3d.main.setting.rulerSettingPreference;
 import com.samsung.android.scan3d.util.Scan3DUtil;
 import com.samsung.android.scan3d.util.ThemeHelper;
@@ -72,11 +73,11 @@ public class PreConditionCheckActivity extends FragmentActivity {
         @Override
         public void onFinish(final int state) {
             Log.d(TAG, "onFinish");
-            if (state == 1) {
+            if (state == PreconditionState.RESULT.INTRO_OK) {
                 Log.d(TAG, "INTRO_OK");
                 mNEEDIntroState = false;
                 checkPreConditions();
-            } else if (state == 2) {
+            } else if (state == PreconditionState.RESULT.SHOW_GOOGLE_PERMISSION_POPUP) {
                 Log.d(TAG, "SHOW_GOOGLE_PERMISSION_POPUP");
                 if (mPermitDialog != null) {
                     Log.d(TAG,"Dismiss mPermitDialog");
@@ -91,11 +92,11 @@ public class PreConditionCheckActivity extends FragmentActivity {
                     mIntroFM.beginTransaction().remove(mIntroBase).commit();
                 }
                 checkAllPermissionsAreGranted();
-            } else if (state == 3) {
+            } else if (state == PreconditionState.RESULT.UPDATE_OK) {
                 Log.d(TAG, "UPDATE_OK");
                 mNEEDUpdateState = false;
                 checkPreConditions();
-            } else if (state == 5) {
+            } else if (state == PreconditionState.RESULT.SHOW_TUTORIAL) {
                 Log.d(TAG, "Finish SHOW_TUTORIAL");
                 mNEEDTutorial = false;
                 // When opened from the Help button, closing the tutorial closes this screen
@@ -199,7 +200,7 @@ public class PreConditionCheckActivity extends FragmentActivity {
 
         } else if (mNEEDPermissionState) {
             Log.d(TAG,"need permission");
-            mPreconditionListener.onFinish(2);
+            mPreconditionListener.onFinish(PreconditionState.RESULT.SHOW_GOOGLE_PERMISSION_POPUP);
         } else if (mNEEDUpdateState) {
             Log.d(TAG,"need update");
             startUpdateActivity();

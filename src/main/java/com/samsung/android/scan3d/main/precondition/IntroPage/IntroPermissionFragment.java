@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import com.samsung.android.scan3d.R;
 import com.samsung.android.scan3d.main.precondition.IntroPage.permission.PermissionView;
 import com.samsung.android.scan3d.main.precondition.IntroPage.util.PreconditionListener;
+import com.samsung.android.scan3d.main.precondition.IntroPage.util.PreconditionState;
 
 /**
  * This intro page lists the permission rows. Its bottom button reports completion through the
@@ -68,7 +69,7 @@ public class IntroPermissionFragment extends IntroBaseFragment {
     @Override
     public void onBottomButtonClicked() {
 
-        mPreconditionListener.onFinish(2);
+        mPreconditionListener.onFinish(PreconditionState.RESULT.SHOW_GOOGLE_PERMISSION_POPUP);
     }
 
     public void setListener() {
