@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.msc.sa.aidl.ISACallback;
 import com.msc.sa.aidl.ISAService;
+import com.samsung.android.scan3d.main.Scan3DConstant;
 import com.samsung.android.scan3d.main.arscan.scaninterface.PreferenceHelper;
 
 /**
@@ -78,8 +79,8 @@ public class SAConnectionService extends Service {
                 // The registration code returned here is needed both for the token request and for
                 // unregistering in the callback.
                 mRegistrationCode = mISaService.registerCallback("YOUR_SA_CLIENT_ID", null, getPackageName(), mSACallback);
-                // Request id 100 must match the id checked in onReceiveAccessToken.
-                mISaService.requestAccessToken(100, mRegistrationCode, mExtraPackage);
+                // The request id must match the id checked in onReceiveAccessToken.
+                mISaService.requestAccessToken(Scan3DConstant.CC_REQUEST_ID, mRegistrationCode, mExtraPackage);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -104,7 +105,7 @@ public class SAConnectionService extends Service {
 
             if(result){
 
-                if (requestId == 100) {
+                if (requestId == Scan3DConstant.CC_REQUEST_ID) {
                     String cc = bundle.getString("cc");
                     Log.d(TAG, "onActivityResult success-cc: " + cc);
                     PreferenceHelper.saveSACc(getApplicationContext(), cc);
