@@ -460,7 +460,7 @@ public class Scan3DGalleryActivity extends FragmentActivity implements View.OnAp
         super.onCreate(savedInstanceState);
         // The application context is stored and used for toasts, the database and the action bar,
         // so these do not hold a reference to the activity.
-        mContext = (Context) this.getApplicationContext();
+        mContext = this.getApplicationContext();
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {

@@ -568,27 +568,27 @@ public class ShutterButtonGroupView extends FrameLayout {
     private void initializeViewSetterMap() {
         Log.v(TAG, "initializeViewSetterMap");
         viewSetterMap.put(Pair.create(State.Photo, State.Photo),
-                (Runnable) this::setViewsForPhoto);
+                this::setViewsForPhoto);
         viewSetterMap.put(Pair.create(State.Photo, State.Record),
-                (Runnable) this::setViewsForPhotoToRecord);
+                this::setViewsForPhotoToRecord);
         // Record to Photo reuses the Photo-to-Record layout, which shows the photo button under
         // the animation.
         viewSetterMap.put(Pair.create(State.Record, State.Photo),
-                (Runnable) this::setViewsForPhotoToRecord);
+                this::setViewsForPhotoToRecord);
         viewSetterMap.put(Pair.create(State.Record, State.Record),
-                (Runnable) this::setViewsForRecord);
+                this::setViewsForRecord);
         viewSetterMap.put(Pair.create(State.Record, State.Recording),
-                (Runnable) this::setViewsForRecordToRecording);
+                this::setViewsForRecordToRecording);
         // Every transition into or out of recording hides both groups and leaves only the
         // animation view visible.
         viewSetterMap.put(Pair.create(State.Recording, State.Record),
-                (Runnable) this::setViewsForRecordToRecording);
+                this::setViewsForRecordToRecording);
         viewSetterMap.put(Pair.create(State.RecordingPaused, State.Record),
-                (Runnable) this::setViewsForRecordToRecording);
+                this::setViewsForRecordToRecording);
         viewSetterMap.put(Pair.create(State.Recording, State.Recording),
-                (Runnable) this::setViewsForRecording);
+                this::setViewsForRecording);
         viewSetterMap.put(Pair.create(State.RecordingPaused, State.RecordingPaused),
-                (Runnable) this::setViewsForRecordingPaused);
+                this::setViewsForRecordingPaused);
 
         // Other combinations have no view setter.
     }

@@ -336,9 +336,9 @@ public class CameraModeSwitch extends View {
 
         // Vertically centres the text: half the height minus the midpoint of ascent and descent.
         // In landscape the canvas width is used, because the text is rotated.
-        float baseline = (float) ((float) canvas.getHeight() / 2 - (mBackgroundTextPaint.descent() + mBackgroundTextPaint.ascent()) / 2);
+        float baseline = (float) canvas.getHeight() / 2 - (mBackgroundTextPaint.descent() + mBackgroundTextPaint.ascent()) / 2;
         if (isLandscape) {
-            baseline = (float) ((float) canvas.getWidth() / 2 - (mBackgroundTextPaint.descent() + mBackgroundTextPaint.ascent()) / 2);
+            baseline = (float) canvas.getWidth() / 2 - (mBackgroundTextPaint.descent() + mBackgroundTextPaint.ascent()) / 2;
         }
 
         Log.d(TAG, "onDraw");

@@ -559,7 +559,7 @@ public class ModeSwitch extends View {
                         // Instantaneous speed in px/s, smoothed with weights 0.75 (old) and 0.25
                         // (new). Example: 20 px over 10 ms gives 2000; from 0 the average becomes
                         // 500.
-                        float velocityT = ((float) (event.getRawX() - mLastRawX) / (float) (event.getEventTime() - mLastEventTime)) * 1000f;
+                        float velocityT = ((event.getRawX() - mLastRawX) / (float) (event.getEventTime() - mLastEventTime)) * 1000f;
                         mAverageVelocity = mAverageVelocity * 0.75f + velocityT * 0.25f;
                     }
 
@@ -596,7 +596,7 @@ public class ModeSwitch extends View {
                     if (event.getEventTime() - mLastEventTime > 0L) {
                         // Upward motion counts as positive here, so positive velocity heads to
                         // RIGHT (top), in line with the portrait sign convention.
-                        float velocityT = ((float) (mLastRawY - event.getRawY()) / (float) (event.getEventTime() - mLastEventTime)) * 1000f;
+                        float velocityT = ((mLastRawY - event.getRawY()) / (float) (event.getEventTime() - mLastEventTime)) * 1000f;
                         mAverageVelocity = mAverageVelocity * 0.75f + velocityT * 0.25f;
                     }
 

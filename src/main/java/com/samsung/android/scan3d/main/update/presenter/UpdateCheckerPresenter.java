@@ -108,7 +108,7 @@ public class UpdateCheckerPresenter implements UpdateCheckerContract.Presenter {
         if (updateRequired) {
             Log.i(TAG, "onSuccess: Update required. Showing popup");
             // Runs on the main thread and blocks until the cached versions are read.
-            List latestAppVersions = (List) interactor.getCachedLatestAppVersions().blockingGet();
+            List latestAppVersions = interactor.getCachedLatestAppVersions().blockingGet();
             ArrayList<String> appVersionStrings = StubHelper.getAppStringForGalaxyAppsDeepLink(latestAppVersions);
             view.showAppUpdateRequiredPopup(appVersionStrings);
         } else {
@@ -117,7 +117,7 @@ public class UpdateCheckerPresenter implements UpdateCheckerContract.Presenter {
             // Also blocking on the main thread; an error thrown here is routed to onError.
             boolean allAppsCompatible;
             try {
-                allAppsCompatible = (Boolean) interactor.areAllAppsCompatible().blockingGet();
+                allAppsCompatible = interactor.areAllAppsCompatible().blockingGet();
             } catch (RuntimeException e) {
                 onError(e);
                 return;

@@ -184,11 +184,11 @@ public class SnapRecyclerView extends RecyclerView {
         Log.d(TAG, "refreshPadding");
 
         // Uses the first and last attached children; with no children this throws.
-        View focused = (View) getChildAt(0);
-        View focusedEnd = (View) getChildAt(getChildCount() - 1);
+        View focused = getChildAt(0);
+        View focusedEnd = getChildAt(getChildCount() - 1);
 
-        int left = (int) (getScreenWidth() - focused.getWidth()) / 2;
-        int right = (int) (getScreenWidth() - focusedEnd.getWidth()) / 2;
+        int left = (getScreenWidth() - focused.getWidth()) / 2;
+        int right = (getScreenWidth() - focusedEnd.getWidth()) / 2;
 
         Log.d(TAG, "left : " + left + " right : " + right);
         setPadding(left, 0, right, 0);

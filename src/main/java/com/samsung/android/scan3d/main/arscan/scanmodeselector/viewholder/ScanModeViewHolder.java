@@ -54,8 +54,8 @@ public class ScanModeViewHolder extends RecyclerView.ViewHolder
         mBackgroundView = inflate.findViewById(R.id.mode_recycler_background);
 
         // size
-        mMaxSize = (int) mContext.getResources().getDimensionPixelSize(R.dimen.mode_recycler_focus_size);
-        mMinSize = (int) mContext.getResources().getDimensionPixelSize(R.dimen.mode_recycler_normal_size);
+        mMaxSize = mContext.getResources().getDimensionPixelSize(R.dimen.mode_recycler_focus_size);
+        mMinSize = mContext.getResources().getDimensionPixelSize(R.dimen.mode_recycler_normal_size);
         mSizeDiffer = mMaxSize - mMinSize;
 
         // alpha
@@ -79,8 +79,7 @@ public class ScanModeViewHolder extends RecyclerView.ViewHolder
     {
         View inflate = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.mode_recycler_item, parent, false);
-        ScanModeViewHolder instance = new ScanModeViewHolder(context, inflate);
-        return instance;
+        return new ScanModeViewHolder(context, inflate);
     }
 
     /**

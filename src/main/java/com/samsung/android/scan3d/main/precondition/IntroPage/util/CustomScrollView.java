@@ -38,7 +38,7 @@ public class CustomScrollView extends ScrollView {
     @Override
     protected void onScrollChanged(int x, int y, int oldX, int oldY) {
         // The bottom is measured from the last child; an empty view would pass null here.
-        View view = (View) getChildAt(getChildCount() - 1);
+        View view = getChildAt(getChildCount() - 1);
         // Zero when the visible window's bottom lines up with the child's bottom, e.g. child
         // bottom 2000, height 800, scrollY 1200.
         int diff = (view.getBottom() - (getHeight() + getScrollY()));
