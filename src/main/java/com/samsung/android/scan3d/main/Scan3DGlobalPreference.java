@@ -11,15 +11,15 @@ public class Scan3DGlobalPreference {
      * Returns true when the secure setting is non-zero, and false when it is absent or zero.
      */
     public static boolean getHiddenCutout(Context context) {
-        boolean z = false;
+        boolean hiddenCutout = false;
         try {
             if (Settings.Secure.getInt(context.getContentResolver(), "display_cutout_hide_notch") != 0) {
-                z = true;
+                hiddenCutout = true;
             }
         } catch (Settings.SettingNotFoundException e) {
             Log.d(TAG, "Settings.SettingNotFoundException e");
         }
-        Log.d(TAG, "hidden camera : " + z);
-        return z;
+        Log.d(TAG, "hidden camera : " + hiddenCutout);
+        return hiddenCutout;
     }
 }

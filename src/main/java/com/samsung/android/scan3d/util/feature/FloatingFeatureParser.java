@@ -7,46 +7,46 @@ public class FloatingFeatureParser {
      * Every getter returns the supplied default, or false, 0 or null, when the feature instance is
      * unavailable.
      */
-    public static boolean getBoolean(String str) {
+    public static boolean getBoolean(String key) {
         SemFloatingFeature ft = SemFloatingFeature.getInstance();
-        return ft != null && ft.getBoolean(str);
+        return ft != null && ft.getBoolean(key);
     }
 
     /**
      * The second argument is the fallback both when the key is missing and when no feature
      * instance exists.
      */
-    public static boolean getBoolean(String str, boolean z) {
+    public static boolean getBoolean(String key, boolean defaultValue) {
         SemFloatingFeature ft = SemFloatingFeature.getInstance();
         if (ft != null) {
-            return ft.getBoolean(str, z);
+            return ft.getBoolean(key, defaultValue);
         }
-        return z;
+        return defaultValue;
     }
 
-    public static String getString(String str) {
+    public static String getString(String key) {
         SemFloatingFeature ft = SemFloatingFeature.getInstance();
-        return ft != null ? ft.getString(str) : null;
+        return ft != null ? ft.getString(key) : null;
     }
 
-    public static String getString(String str, String str2) {
+    public static String getString(String key, String defaultValue) {
         SemFloatingFeature ft = SemFloatingFeature.getInstance();
-        return ft != null ? ft.getString(str, str2) : str2;
+        return ft != null ? ft.getString(key, defaultValue) : defaultValue;
     }
 
-    public static int getInt(String str) {
+    public static int getInt(String key) {
         SemFloatingFeature ft = SemFloatingFeature.getInstance();
         if (ft != null) {
-            return ft.getInt(str);
+            return ft.getInt(key);
         }
         return 0;
     }
 
-    public static int getInt(String str, int i) {
+    public static int getInt(String key, int defaultValue) {
         SemFloatingFeature ft = SemFloatingFeature.getInstance();
         if (ft != null) {
-            return ft.getInt(str, i);
+            return ft.getInt(key, defaultValue);
         }
-        return i;
+        return defaultValue;
     }
 }

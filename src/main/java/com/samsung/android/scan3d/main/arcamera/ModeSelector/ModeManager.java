@@ -49,7 +49,7 @@ public class ModeManager implements SnapRecyclerViewListener {
         /**
          * Receives the mode of the item, not its list position.
          */
-        void onFinish(int TBD);
+        void onFinish(int mode);
     }
 
 

@@ -47,8 +47,8 @@ public class AboutButton extends LinearLayout {
         mButton.setText(str);
     }
 
-    public void setButtonTextSize(int str) {
-        mButton.setTextSize(str);
+    public void setButtonTextSize(int size) {
+        mButton.setTextSize(size);
     }
 
     public void setColor(@ColorRes int colorId) {
