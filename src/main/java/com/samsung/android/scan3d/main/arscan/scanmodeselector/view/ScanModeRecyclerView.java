@@ -125,8 +125,7 @@ public class ScanModeRecyclerView extends RecyclerView {
      */
     private void setReady(boolean isReady, boolean isForce) {
         if (getScrollState() == SCROLL_STATE_IDLE || isForce) {
-            // mSnapPosition is an adapter position but is used here as a child index.
-            View snapView = getChildAt(mSnapPosition);
+            View snapView = getLayoutManager().findViewByPosition(mSnapPosition);
             if (snapView != null) {
                 String snapviewDesc = getResources().getString(R.string.voice_assistant_start_scan) + ", "
                         + getResources().getString(R.string.button);
@@ -211,8 +210,7 @@ public class ScanModeRecyclerView extends RecyclerView {
                                 // onFinish fires on every centred idle, including a return to the
                                 // same mode.
                                 if (mSnapPosition != snapPosition) {
-                                    View prevSnap = getChildAt(mSnapPosition);
-                                    RecyclerView.ViewHolder prevHolder = getChildViewHolder(prevSnap);
+                                    RecyclerView.ViewHolder prevHolder = findViewHolderForAdapterPosition(mSnapPosition);
                                     if (prevHolder instanceof ScanModeViewHolder) {
                                         ((ScanModeViewHolder) prevHolder).setSelect(false);
                                     }
@@ -314,8 +312,7 @@ public class ScanModeRecyclerView extends RecyclerView {
 
             Log.i(TAG, "onScrolled::SnapPosition" + index + ", " + mSnapPosition);
             if (index != mSnapPosition) {
-                View prevSnap = getChildAt(mSnapPosition);
-                RecyclerView.ViewHolder prevHolder = getChildViewHolder(prevSnap);
+                RecyclerView.ViewHolder prevHolder = findViewHolderForAdapterPosition(mSnapPosition);
                 if (prevHolder instanceof ScanModeViewHolder) {
                     ((ScanModeViewHolder) prevHolder).setSelect(false);
                 }
@@ -397,7 +394,7 @@ public class ScanModeRecyclerView extends RecyclerView {
         if (mSnapPosition != position) {
             // The old item's icon is reset straight away with no animation, because it will no
             // longer be in focus.
-            View snapView = getChildAt(mSnapPosition);
+            View snapView = getLayoutManager().findViewByPosition(mSnapPosition);
             if (snapView != null) {
                 RecyclerView.ViewHolder holder = getChildViewHolder(snapView);
                 if (holder instanceof ScanModeViewHolder) {
