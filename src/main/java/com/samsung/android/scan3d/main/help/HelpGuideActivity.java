@@ -20,7 +20,7 @@ import com.samsung.android.scan3d.main.help.page.HelpFragmentScanningThings;
  * Pages of one help topic, picked by the "page" extra from HelpIntroActivity: 1 scanning people,
  * 2 scanning things, 3 playing with models.
  */
-public class HelpGuideActivity extends FragmentActivity {
+public class HelpGuideActivity extends FragmentActivity implements HelpFragmentCallbackInterface {
     private static final String TAG = HelpGuideActivity.class.getSimpleName();
 
     private static final int SCANNING_PEOPLE = 1;
@@ -30,28 +30,27 @@ public class HelpGuideActivity extends FragmentActivity {
     private ViewPager2 mViewPager;
     private int mTopic = SCANNING_PEOPLE;
 
-    // The page arrows inside each fragment call back here to move the pager
-    private HelpFragmentCallbackInterface mHelpCallback = new HelpFragmentCallbackInterface() {
-        @Override
-        public void onSet1stPage() {
-            mViewPager.setCurrentItem(0);
-        }
+    // The page arrows inside each fragment call back here to move the pager; pages that the
+    // system restores find this activity as their host.
+    @Override
+    public void onSet1stPage() {
+        mViewPager.setCurrentItem(0);
+    }
 
-        @Override
-        public void onSet2ndPage() {
-            mViewPager.setCurrentItem(1);
-        }
+    @Override
+    public void onSet2ndPage() {
+        mViewPager.setCurrentItem(1);
+    }
 
-        @Override
-        public void onSet3rdPage() {
-            mViewPager.setCurrentItem(2);
-        }
+    @Override
+    public void onSet3rdPage() {
+        mViewPager.setCurrentItem(2);
+    }
 
-        @Override
-        public void onSet4thPage() {
-            mViewPager.setCurrentItem(3);
-        }
-    };
+    @Override
+    public void onSet4thPage() {
+        mViewPager.setCurrentItem(3);
+    }
 
     @Override
     public boolean onNavigateUp() {
@@ -103,11 +102,11 @@ public class HelpGuideActivity extends FragmentActivity {
         @Override
         public Fragment createFragment(int position) {
             if (mTopic == SCANNING_THINGS) {
-                return HelpFragmentScanningThings.create(position, mHelpCallback);
+                return HelpFragmentScanningThings.create(position, HelpGuideActivity.this);
             } else if (mTopic == PLAYING_WITH_MODELS) {
-                return HelpFragmentPlayingWithModels.create(position, mHelpCallback);
+                return HelpFragmentPlayingWithModels.create(position, HelpGuideActivity.this);
             }
-            return HelpFragmentScanningPeople.create(position, mHelpCallback);
+            return HelpFragmentScanningPeople.create(position, HelpGuideActivity.this);
         }
     }
 }

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -64,6 +65,18 @@ public class HelpTest {
             clickVisible(pager, R.id.navigation_previous_image, pages[topic] - 1);
             assertEquals(pages[topic] - 2, pager.getCurrentItem());
         }
+    }
+
+    @Test
+    public void theGuideArrowsStillPageAfterTheScreenIsRecreated() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HelpGuideActivity.class).putExtra("page", 1);
+        ActivityController<HelpGuideActivity> controller = Robolectric.buildActivity(HelpGuideActivity.class, intent).setup();
+        shadowOf(getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(getMainLooper()).idle();
+        ViewPager2 pager = controller.get().findViewById(R.id.view_pager);
+        clickVisible(pager, R.id.navigation_next_image, 0);
+        assertEquals(1, pager.getCurrentItem());
     }
 
     /** Clicks the arrow on the page the pager shows now. */

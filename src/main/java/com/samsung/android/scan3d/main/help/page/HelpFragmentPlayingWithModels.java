@@ -28,7 +28,8 @@ public class HelpFragmentPlayingWithModels extends Fragment {
     private ImageView mIVNavigatorNextButton;
     private TextView mTVDesc;
     /**
-     * Per instance: set by create() for this fragment only.
+     * Per instance: set by create(), or taken from the host activity when the system restores
+     * this page.
      */
     private HelpFragmentCallbackInterface mHelpCallback;
 
@@ -52,6 +53,8 @@ public class HelpFragmentPlayingWithModels extends Fragment {
         // Read from arguments rather than a field so the page survives fragment recreation; a
         // missing "page" reads as 0.
         mPageNumber = getArguments().getInt("page");
+        if (mHelpCallback == null && getActivity() instanceof HelpFragmentCallbackInterface)
+            mHelpCallback = (HelpFragmentCallbackInterface) getActivity();
     }
 
     @Override

@@ -24,7 +24,8 @@ public class HelpFragmentScanningPeople extends Fragment {
     private ImageView mIVNavigatorNextButton;
     private TextView mTVDesc;
     /**
-     * Per instance: set by create() for this fragment only.
+     * Per instance: set by create(), or taken from the host activity when the system restores
+     * this page.
      */
     private HelpFragmentCallbackInterface mHelpCallback;
 
@@ -46,6 +47,8 @@ public class HelpFragmentScanningPeople extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mPageNumber = getArguments().getInt("page");
+        if (mHelpCallback == null && getActivity() instanceof HelpFragmentCallbackInterface)
+            mHelpCallback = (HelpFragmentCallbackInterface) getActivity();
     }
 
     @Override
