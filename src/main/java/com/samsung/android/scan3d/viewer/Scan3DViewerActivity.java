@@ -796,13 +796,11 @@ public class Scan3DViewerActivity extends FragmentActivity implements View.OnApp
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
 
-        // The view fragment removal is committed asynchronously, while the UI fragment removal is
-        // committed at once; both use the same transaction object.
+        // Both removals share one transaction, committed once and at once.
         Fragment initFragment = manager.findFragmentByTag(TAG_VIEW_FRAGMENT);
         if (initFragment != null) {
             Log.i(TAG, "FW Fragment is removed");
             transaction.remove(initFragment);
-            transaction.commitAllowingStateLoss();
         } else {
             Log.e(TAG, "FW Fragment is null");
         }
@@ -811,8 +809,8 @@ public class Scan3DViewerActivity extends FragmentActivity implements View.OnApp
         if (uiFragment != null) {
             Log.i(TAG, "FW UI Fragment is removed");
             transaction.remove(uiFragment);
-            transaction.commitNowAllowingStateLoss();
         }
+        transaction.commitNowAllowingStateLoss();
     }
 
     private void parseIntent() {
