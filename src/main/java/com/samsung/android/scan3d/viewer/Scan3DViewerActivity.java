@@ -590,6 +590,11 @@ public class Scan3DViewerActivity extends FragmentActivity implements View.OnApp
         }
         releaseViews();
         mContext = null;
+        // The GL thread ends once the render view leaves the window, which happens before the
+        // fragment's onDestroyView, so the renderer is stopped here while the thread still runs.
+        if (mViewerFragment != null) {
+            mViewerFragment.deleteModel(0);
+        }
 
         Log.d(TAG, "onDestroy End");
 

@@ -348,6 +348,17 @@ public class ViewerTest {
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.rigging_button).getVisibility());
     }
 
+    @Test
+    public void recreatingTheViewerStopsTheOldRendererAndShowsTheModelAgain() throws Exception {
+        ActivityController<Scan3DViewerActivity> controller =
+                Robolectric.buildActivity(Scan3DViewerActivity.class, galleryIntent(saved("1700000000000", 1f, false))).setup();
+        settle(controller.get());
+        controller.recreate();
+        settle(controller.get());
+        assertEquals(2, controller.get().getSupportFragmentManager().getFragments().size());
+        assertEquals(4, mesh(controller.get()).m_NumVertices);
+    }
+
     // ---- shared setup
 
     private static Intent galleryIntent(int id) {
